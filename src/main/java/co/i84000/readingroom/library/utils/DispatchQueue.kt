@@ -1,0 +1,19 @@
+package co.i84000.readingroom.library.utils
+
+abstract class DispatchQueue {
+
+    companion object {
+        val main: DispatchQueue = MainDispatchQueue()
+        val global: DispatchQueue = BackgroundDispatchQueue()
+        @JvmName("global")
+        fun global(): DispatchQueue {
+            return global
+        }
+    }
+
+    fun async(dispatchItem: () -> Unit) {
+        execute(BlockDispatchOperation { dispatchItem() })
+    }
+
+    abstract fun execute(operation: DispatchOperation)
+}

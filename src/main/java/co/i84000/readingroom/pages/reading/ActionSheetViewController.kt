@@ -1,0 +1,64 @@
+package co.i84000.readingroom.pages.reading
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import co.i84000.readingroom.R
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+
+class ActionSheetViewController(
+        val shareAction:() -> Unit,
+        val deleteAction:() -> Unit,
+        val dismissBlock: ()->Unit
+): BottomSheetDialogFragment() {
+
+    private var behavior: BottomSheetBehavior<View>? = null
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        val contentView = View.inflate(context, R.layout.action_sheet_view_controller, null)
+        dialog.setContentView(contentView)
+        // The behavior belongs to the parent container the dialog wraps around the content, so it
+        // is looked up only after setContentView.
+        this.behavior = BottomSheetBehavior.from(contentView.parent as View)
+        contentView.findViewById<TextView>(R.id.share_action_view).setOnClickListener {
+            // The action runs before dismiss, so dismissBlock fires after share or delete.
+            shareAction()
+            dismiss()
+        }
+        contentView.findViewById<TextView>(R.id.delete_action_view).setOnClickListener {
+            deleteAction()
+            dismiss()
+        }
+        contentView.findViewById<TextView>(R.id.cancel_action_view).setOnClickListener {
+            dismiss()
+        }
+        return dialog
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The sheet opens fully expanded; the behavior exists by now because onCreateDialog runs
+        // first.
+        this.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissBlock()
+    }
+
+    /**
+     * A cancel, such as back or an outside tap, also reports through dismissBlock.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        dismissBlock()
+    }
+
+}

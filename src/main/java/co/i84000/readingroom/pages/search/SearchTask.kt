@@ -1,0 +1,86 @@
+package co.i84000.readingroom.pages.search
+
+import android.os.AsyncTask
+
+import co.i84000.readingroom.library.utils.DispatchQueue
+import co.i84000.readingroom.pages.global.TextContentDataBase
+
+class SearchTask private constructor(
+    private val toh: String? = null,
+    private val key: String,
+    private val limit: UInt? = null,
+    private val searchResultSectionObserver: (SearchResultSection) -> Unit,
+    private val searchCompletionObserver: () -> Unit
+): AsyncTask<Unit, Unit, Unit>() {
+    private val database = TextContentDataBase.shared
+
+    override fun doInBackground(vararg p0: Unit?) {
+        if (isCancelled) return
+        try {
+            // Plain single terms get a trailing wildcard for prefix matching
+            val key = if (
+                key.contains(" ") or
+                        key.contains("*") or
+                        key.contains("\"")
+            ) key else "$key*"
+            val result = mutableListOf<Pair<Int, String>>()
+            if (toh == null) {
+                // Books are ordered by match count, so sections are posted with the most matches
+                // first.
+                val cursor = database.query("select toh, count(1) as occurrence from fulltext where text match ? group by toh order by occurrence desc", arrayOf(key))
+                while (cursor.moveToNext()) {
+                    // Each pair holds the count first and the toh second.
+                    result.add(Pair(cursor.getInt(1), cursor.getString(0)))
+                }
+                cursor.close()
+            } else {
+                // No count query runs for a given toh, so its section reports 0.
+                result.add(Pair(0, toh))
+            }
+            for (pair in result) {
+                // Cancellation is checked between books, so a stopped search runs no more queries.
+                if (isCancelled) return
+                val bookItem = database.queryBookItem(pair.second)
+                    ?: continue
+                val resultItems = mutableListOf<SearchResultItem>()
+                // Matches are wrapped in 〔 and 〕 here, which extractKeywords and makeReadableText
+                // rely on.
+                var sql = "select snippet(fulltext, -1, '〔', '〕', '...', 12) as text, filename, section, bookmark from fulltext where toh = ? and text match ?"
+                // limit is unsigned, so the appended clause is never negative.
+                if (limit != null) sql = "select snippet(fulltext, -1, '〔', '〕', '...', 12) as text, filename, section, bookmark from fulltext where toh = ? and text match ? limit $limit"
+                val itemCursor = database.query(sql, arrayOf(pair.second, key))
+                while (itemCursor.moveToNext()) {
+                    resultItems.add(SearchResultItem(
+                        itemCursor.getString(0),
+                        itemCursor.getString(3),
+                        itemCursor.getString(2),
+                        itemCursor.getString(1)
+                    ))
+                }
+                itemCursor.close()
+                post(SearchResultSection(
+                    bookItem,
+                    pair.first,
+                    resultItems,
+                ))
+            }
+        } catch (_: Throwable) {
+            postCompletion()
+        }
+        postCompletion()
+    }
+
+    private fun post(searchResultSection: SearchResultSection) {
+        // Cancellation is checked again on the main thread because the task may stop after
+        // posting.
+        DispatchQueue.main.async {
+            if (!isCancelled) searchResultSectionObserver(searchResultSection)
+        }
+    }
+
+    private fun postCompletion() {
+        DispatchQueue.main.async {
+            if (!isCancelled) searchCompletionObserver()
+        }
+    }
+}
