@@ -25,7 +25,7 @@ class AssetsFetcher(
     private fun getPath(subPath: String): String {
         val rootPath = rootPath
         if (rootPath != null) {
-            val path = appendingPathComponent(rootPath, subPath)
+            val path = rootPath.appendingPathComponent(subPath)
             if (path != null) {
                 return path
             }

@@ -16,9 +16,9 @@ class MainViewController: TabBarController() {
     val search = SearchController()
     private val profile = ProfileController()
 
-    override fun getMenuID(): Int? = R.menu.bottom_nav_menu
+    override val menuID: Int? = R.menu.bottom_nav_menu
 
-    override fun getTabViewControllers(): Map<Int, ViewController> = mapOf(
+    override val tabViewControllers: Map<Int, ViewController> get() = mapOf(
         R.id.navigation_home to home,
         R.id.navigation_library to library,
         R.id.navigation_search to search,
@@ -38,7 +38,7 @@ class MainViewController: TabBarController() {
     override fun viewDidLoad() {
         super.viewDidLoad()
 
-        library.setFullTextSearchAction { q ->
+        library.fullTextSearchAction = { q ->
             if (isStateSaved) {
                 saveActions = {
                     switch(R.id.navigation_search)
@@ -52,7 +52,7 @@ class MainViewController: TabBarController() {
             }
         }
 
-        profile.setSwitchToLibraryVC {
+        profile.switchToLibraryVC = {
             switch(R.id.navigation_library)
         }
     }

@@ -6,4 +6,4 @@ import com.xwray.groupie.GroupieViewHolder
 /**
  * Fixes the type argument to nullable GroupieViewHolder, so callers can use it without generics.
  */
-class AnyGroupAdapter : GroupAdapter<GroupieViewHolder?>()
+open class AnyGroupAdapter : GroupAdapter<GroupieViewHolder?>()

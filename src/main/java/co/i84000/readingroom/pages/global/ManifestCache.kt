@@ -6,7 +6,7 @@ import java.io.File
 
 import kotlinx.serialization.decodeFromString
 
-private class ManifestCache private constructor() {
+internal class ManifestCache private constructor() {
 
     companion object {
         val shared = ManifestCache()

@@ -88,7 +88,8 @@ class TextContentDataBase private constructor() {
 
     /**
      * Indexes follow the select order in makeBookItemSelectSQL: 0 json, 1 toh, 2 index, 3
-     * updatedTime, 4 readDuration, 5 category, 6 titles_en, 7 isTantra, 8 toh_text. NULL numbers
+     * updatedTime, 4 readDuration, 5 category, 6 titles_en, 7 isTantra, 8 toh_text, 9
+     * firstPublished. NULL numbers
      * become 0, and isTantra is true only for exactly 1.
      */
     private fun handleBooksResult(cursor: Cursor): List<BookItem> {
@@ -124,7 +125,7 @@ class TextContentDataBase private constructor() {
     private fun makeBookItemSelectSQL(whereSQL: String = ""): String {
         // whereSQL is appended verbatim, so values belong in args. "index" is quoted because it is
         // an SQL keyword.
-        return "select json, toh, \"index\", updatedTime, readDuration, category, titles_en, isTantra, toh_text from books $whereSQL"
+        return "select json, toh, \"index\", updatedTime, readDuration, category, titles_en, isTantra, toh_text, firstPublished from books $whereSQL"
     }
 
     fun queryBookItem(toh: String): BookItem? {

@@ -33,7 +33,7 @@ open class ViewController : Fragment() {
         }
     }
 
-    open fun <T : View> findViewById(id: Int): T ? = view?.findViewById(id)
+    open fun <T : View?> findViewById(id: Int): T ? = view?.findViewById(id)
 
     fun push(vc: ViewController) {
         startFragment(vc)

@@ -112,7 +112,7 @@ class NewPublicationListViewController : ViewController() {
         override fun bookOverViewViewControllerDidSelected(
             viewController: BookOverViewViewController,
             bookAssets: BookAssets,
-            location: Location
+            location: Location?
         ) {
             val readViewController = ReadingViewController(bookAssets, location)
             // The reader is pushed from the overview controller, not from the list host, so it

@@ -32,7 +32,7 @@ class LibraryFilterViewController(
     private val searchText: String? = null
 ) : ViewController() {
 
-    override fun getLayoutID(): Int? {
+    override val layoutID: Int? get() {
         return R.layout.library_filter_view_controller
     }
 
@@ -226,7 +226,7 @@ class LibraryFilterViewController(
                 val vc = BookOverViewViewController(it)
                 // This adapter handles the overview's callbacks, so choosing a location pushes the
                 // reader from that overview, and closing it pops the overview.
-                vc.setDelegate(this)
+                vc.delegate = this
                 host.push(vc)
             }
         }
@@ -234,7 +234,7 @@ class LibraryFilterViewController(
         override fun bookOverViewViewControllerDidSelected(
             viewController: BookOverViewViewController,
             bookAssets: BookAssets,
-            location: Location
+            location: Location?
         ) {
             viewController.push(ReadingViewController(bookAssets, location))
         }

@@ -185,7 +185,7 @@ internal class LibraryFilteredDataAdapter(private val tabLayout: TabLayout, priv
         }
     }
 
-    override fun bookOverViewViewControllerDidSelected(viewController: BookOverViewViewController, bookAssets: BookAssets, location: Location) {
+    override fun bookOverViewViewControllerDidSelected(viewController: BookOverViewViewController, bookAssets: BookAssets, location: Location?) {
         // The reader is pushed from the overview controller, so it stacks above the overview.
         viewController.push(ReadingViewController(bookAssets, location))
     }

@@ -25,7 +25,7 @@ open class BaseRenderViewController: WebViewViewController() {
         webView.alpha = 0f
         webView.webViewClient = object: WebViewClient() {
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-                request ?: return super.shouldInterceptRequest(view, request)
+                request ?: return super.shouldInterceptRequest(view, null as WebResourceRequest?)
                 val uri = request.url
                 // Requests to this host are served from bundled assets instead of the network,
                 // with the URL path used as the file path.

@@ -38,7 +38,7 @@ class BookOverViewViewController(
         }
 
     var delegate: BookOverViewViewControllerDelegate? = null
-    override fun getLayoutID(): Int? {
+    override val layoutID: Int? get() {
         return R.layout.book_over_view_view_controller
     }
 
@@ -82,7 +82,7 @@ class BookOverViewViewController(
             invoke("changeInfoPageStartButtonToContinue")
         }else{
             UserDataDataBase.shared
-                .lastReading(bookToh = bookItem.toh) { lastReading ->
+                .lastReading(toh = bookItem.toh) { lastReading ->
                     if (lastReading == null) {
                         invoke("changeInfoPageContinueButtonToStart")
                     } else {
@@ -130,8 +130,8 @@ class BookOverViewViewController(
     private fun onInfoPageSummaryReadMoreCLicked() {
         open(
             location = Location(
-                pageContentParams = PageContentParams(
-                    pageId = "summary"
+                contents = PageContentParams(
+                    filename = "summary"
                 )
             )
         )
@@ -140,8 +140,8 @@ class BookOverViewViewController(
     private fun onInfoPageIntroductionReadMoreCLicked() {
         open(
             location = Location(
-                pageContentParams = PageContentParams(
-                    pageId = "introduction"
+                contents = PageContentParams(
+                    filename = "introduction"
                 )
             )
         )
@@ -184,7 +184,7 @@ class BookOverViewViewController(
             }
         }
         Firebase.analytics.logEvent(name = "Favorite_click_favorite_button") {
-            param(name = "platform", "Android")
+            param("platform", "Android")
         }
     }
 

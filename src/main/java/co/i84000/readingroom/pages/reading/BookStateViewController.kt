@@ -42,7 +42,7 @@ class BookStateViewController(
 
         // A state that is already set shows a red trash icon and a "Remove" label. Otherwise the
         // icon is tinted with the default color.
-        if (bookState.isReadingNow()) {
+        if (bookState.isReadingNow) {
             contentView.findViewById<TextView>(R.id.reading_now_text_view).apply {
                 text = "Remove from Reading Now"
                 setTextColor(Color.RED)
@@ -56,7 +56,7 @@ class BookStateViewController(
             }
         }
 
-        if (bookState.isWantToRaed()) {
+        if (bookState.isWantToRaed) {
             contentView.findViewById<TextView>(R.id.want_to_read_text_view).apply {
                 text = "Remove from Want to Read"
                 setTextColor(Color.RED)
@@ -70,7 +70,7 @@ class BookStateViewController(
             }
         }
 
-        if (bookState.isFinished()) {
+        if (bookState.isFinished) {
             contentView.findViewById<TextView>(R.id.finished_text_view).apply {
                 text = "Remove from Finished"
                 setTextColor(Color.RED)
@@ -85,12 +85,12 @@ class BookStateViewController(
         }
 
         contentView.findViewById<View>(R.id.reading_now_view).setOnClickListener {
-            // isReadingNow() is read before the other two states are cleared. For example, tapping
+            // isReadingNow is read before the other two states are cleared. For example, tapping
             // this row while Want to Read is set gives Reading Now on and Want to Read off.
             bookState.apply {
-                setReadingNow(!isReadingNow())
-                setFinished(false)
-                setWantToRaed(false)
+                isReadingNow = !isReadingNow
+                isFinished = false
+                isWantToRaed = false
             }
             // The state is saved before dismissing, so the change persists even though the sheet
             // closes.
@@ -98,7 +98,7 @@ class BookStateViewController(
             dismiss()
             // The toast reads the state after the toggle, so it says "Marked" or "Unmarked" to
             // match the result.
-            showToast(bookState.isReadingNow(), "Reading Now")
+            showToast(bookState.isReadingNow, "Reading Now")
 
             Firebase.analytics.logEvent("Favorite_choose_ReadingNow") {
                 param("platform", "Android")
@@ -108,14 +108,14 @@ class BookStateViewController(
         contentView.findViewById<View>(R.id.want_to_read_view).setOnClickListener {
 
             bookState.apply {
-                setReadingNow(false)
-                setFinished(false)
-                setWantToRaed(!isWantToRaed())
+                isReadingNow = false
+                isFinished = false
+                isWantToRaed = !isWantToRaed
             }
             UserDataDataBase.shared.changeBookState(tohID, bookState)
             dismiss()
 
-            showToast(bookState.isWantToRaed(), "Want To Read")
+            showToast(bookState.isWantToRaed, "Want To Read")
             Firebase.analytics.logEvent("Favorite_choose_WantToRead") {
                 param("platform", "Android")
             }
@@ -124,13 +124,13 @@ class BookStateViewController(
         contentView.findViewById<View>(R.id.is_finished_view).setOnClickListener {
 
             bookState.apply {
-                setReadingNow(false)
-                setFinished(!isFinished())
-                setWantToRaed(false)
+                isReadingNow = false
+                isFinished = !isFinished
+                isWantToRaed = false
             }
             UserDataDataBase.shared.changeBookState(tohID, bookState)
             dismiss()
-            showToast(bookState.isFinished(), "Finished")
+            showToast(bookState.isFinished, "Finished")
 
             Firebase.analytics.logEvent("Favorite_choose_Finished") {
                 param("platform", "Android")

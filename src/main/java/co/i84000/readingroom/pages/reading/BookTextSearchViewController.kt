@@ -35,7 +35,7 @@ class BookTextSearchViewController(
     }
     private var listener: (SearchParagraphParam) -> Unit = {}
 
-    override fun getLayoutID(): Int? = R.layout.book_text_search_view_controller
+    override val layoutID: Int? get() = R.layout.book_text_search_view_controller
 
     fun setOnItemClickListener(listener: (SearchParagraphParam) -> Unit) {
         this.listener = listener
@@ -138,7 +138,7 @@ class BookTextSearchViewController(
 
         fun doSearch(query: String) {
             searchTask = SearchTask(
-                    bookAssets.getToh(),
+                    bookAssets.toh,
                     query,
                     null,
                     { section: SearchResultSection ->
@@ -147,8 +147,7 @@ class BookTextSearchViewController(
                         // the search runs.
                         notifyDataSetChanged()
                     },
-                    {},
-                    null
+                    {}
             ).also { task ->
                 task.execute(null)
             }

@@ -72,7 +72,7 @@ class ContentsViewController(
         }
     }
 
-    override fun getLayoutID(): Int = R.layout.contents_view_controller
+    override val layoutID: Int? get() = R.layout.contents_view_controller
 
     override fun viewDidLoad() {
         super.viewDidLoad()
@@ -197,7 +197,7 @@ class ContentsViewController(
             // The contents load off the main thread. The list and the refresh are applied on the
             // main queue, and until then the list is empty.
             DispatchQueue.global().async {
-                val contents = bookAssets.getContents()
+                val contents = bookAssets.contents
                 DispatchQueue.main.async {
                     data = contents
                     notifyDataSetChanged()

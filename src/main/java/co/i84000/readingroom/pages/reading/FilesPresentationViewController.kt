@@ -11,7 +11,7 @@ import co.i84000.readingroom.pages.global.ViewController
 class FilesPresentationViewController(private val fileURI: Uri, private val mimeType: String, private val name: String?) :
     ViewController() {
 
-    override fun getLayoutID(): Int? {
+    override val layoutID: Int? get() {
         return R.layout.files_presentation_view_controller
     }
 

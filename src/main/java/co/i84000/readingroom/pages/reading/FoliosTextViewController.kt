@@ -6,7 +6,7 @@ import co.i84000.readingroom.R
 class FoliosTextViewController(private val id: String, private val bookAssets: BookAssets) :
     ReadingAssistantViewController() {
 
-    override fun getLayoutID(): Int? {
+    override val layoutID: Int? get() {
         return R.layout.folios_view_controller
     }
 
@@ -21,7 +21,7 @@ class FoliosTextViewController(private val id: String, private val bookAssets: B
 
         // The page takes the folio id, book toh, a fixed white theme and the current font size,
         // with a px suffix, from the query string.
-        val url = "file:///android_asset/webview/popup.html?fid=$id&toh=${bookAssets.toh}&theme=white&fontSize=${ReadingThemeManager.shared.getFontSize()}px"
+        val url = "file:///android_asset/webview/popup.html?fid=$id&toh=${bookAssets.toh}&theme=white&fontSize=${ReadingThemeManager.shared.fontSize}px"
         loadUrl(url)
     }
 }

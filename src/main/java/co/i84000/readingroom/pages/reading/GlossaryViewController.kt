@@ -14,7 +14,7 @@ class GlossaryViewController(private val id: String, private val bookAssets: Boo
     private var listener: ((glossaryItem: String) -> Unit) = {}
     private var glossaryItem: String? = null
 
-    override fun getLayoutID(): Int? {
+    override val layoutID: Int? get() {
         return R.layout.glossary_view_controller
     }
 
@@ -52,7 +52,7 @@ class GlossaryViewController(private val id: String, private val bookAssets: Boo
 
     private fun updatePopupPageSearchKeyword(message: JsonObject) {
         // A null argument keeps the previous keyword instead of clearing it.
-        message.getArgument_2()?.let {
+        getStringArgument(message)?.let {
             glossaryItem = it
         }
     }

@@ -29,14 +29,14 @@ open class ReadingAssistantViewController: BaseRenderViewController() {
     }
 
     private fun updatePopupPageTitle(message: JsonObject) {
-         val title = message.argument_2 ?: return
+         val title = getStringArgument(message) ?: return
          // Does nothing when no toolbar with this id is found.
          findViewById<Toolbar>(R.id.tool_bar)?.setTitle(title)
     }
 
     private fun onReaderPageGlossaryClicked(message: JsonObject) {
         // A missing argument_2 returns before pop(), so the popup stays open.
-        val id = message.argument_2 ?: return
+        val id = getStringArgument(message) ?: return
         // The popup is popped before the handler is notified, and it is popped even when no
         // handler is set.
         pop()
@@ -44,20 +44,20 @@ open class ReadingAssistantViewController: BaseRenderViewController() {
     }
 
     private fun onReaderPageNoteClicked(message: JsonObject) {
-        val noteId = message.argument_2 ?: return
+        val noteId = getStringArgument(message) ?: return
         pop()
         popupPageContentSelectHandler?.onPopupPageNoteClicked(noteId)
     }
 
     private fun onReaderPageFolioClicked(message: JsonObject) {
-        val folioRef = message.argument_2 ?: return
+        val folioRef = getStringArgument(message) ?: return
         pop()
         popupPageContentSelectHandler?.onPopupPageFolioClicked(folioRef)
     }
 
     private fun onPopupPageNeedsGoToTOH(message: JsonObject) {
         // If decoding yields null, nothing is popped or forwarded.
-        val toh = WebViewViewController.BookSwitchParams::class.decoded(message["argument"]) ?: return
+        val toh = getArgument<BookSwitchParams>(message) ?: return
         pop()
         popupPageContentSelectHandler?.onPopupPageNeedsGoToTOH(toh)
     }

@@ -54,7 +54,7 @@ class SearchController: ViewController() {
         val searchView = findViewById<SearchView>(R.id.search_view) ?: return
         searchView.findViewById<View>(R.id.search_plate)
                 .setBackgroundColor(Color.TRANSPARENT)
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
             // Returning true marks submit as handled. Results already follow each text change.
             override fun onQueryTextSubmit(query: String?): Boolean {
@@ -108,7 +108,7 @@ class SearchController: ViewController() {
                 // Keywords come from the matched text so the reading page can locate the
                 // paragraph.
                 val location = Location(SearchParagraphParam(item.item.filename, item.item.id, 0, extractKeywords(item.item.text)))
-                context.startFragment(ReadingViewController(bookAssets, location))
+                startFragment(context, ReadingViewController(bookAssets, location))
             } else if (item is HeaderItem) {
                 item.onClick()
             }
@@ -128,7 +128,7 @@ class SearchController: ViewController() {
 
             override fun bind(viewHolder: GroupieViewHolder, position: Int) {
                 val nameTextView = viewHolder.itemView.findViewById<TextView>(R.id.name_text_view)
-                if (bookItem.isTantra())
+                if (bookItem.isTantra)
                 {
                     // The trailing "i" is a placeholder that the image span covers. For "Abc" the
                     // text is "Abc i", and the span runs from 4 to 5.

@@ -5,13 +5,15 @@ import android.os.AsyncTask
 import co.i84000.readingroom.library.utils.DispatchQueue
 import co.i84000.readingroom.pages.global.TextContentDataBase
 
-class SearchTask private constructor(
+class SearchTask(
     private val toh: String? = null,
     private val key: String,
     private val limit: UInt? = null,
     private val searchResultSectionObserver: (SearchResultSection) -> Unit,
     private val searchCompletionObserver: () -> Unit
 ): AsyncTask<Unit, Unit, Unit>() {
+    constructor(query: String, topK: UInt, didEnd: (SearchResultSection) -> Unit) : this(null, query, topK, didEnd, {})
+
     private val database = TextContentDataBase.shared
 
     override fun doInBackground(vararg p0: Unit?) {

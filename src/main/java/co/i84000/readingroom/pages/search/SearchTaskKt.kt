@@ -69,3 +69,6 @@ fun makeReadableText(text: String): SpannableString {
     }
     return result
 }
+
+@JvmName("makeReadable")
+fun String.makeReadableText(): SpannableString = makeReadableText(this)
