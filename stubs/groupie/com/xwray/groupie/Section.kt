@@ -42,7 +42,8 @@ open class Section : Group() {
         notifyChanged()
     }
 
-    override fun isEmpty(): Boolean = children.all { it.isEmpty() }
+    /** Empty when its groups give no rows; a group with a header gives one. */
+    override fun isEmpty(): Boolean = children.all { mutableListOf<Item<*>>().also(it::flatten).isEmpty() }
 
     override fun flatten(into: MutableList<Item<*>>) {
         if (hideWhenEmpty && isEmpty()) return

@@ -10,6 +10,7 @@ import android.widget.TextView
 import co.i84000.readingroom.library.storage.defaultSharedPreferences
 import co.i84000.readingroom.stubs.BooksServer
 import java.io.File
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /** What the start and the tests share: the books server stand-in and a settled main looper. */
@@ -24,18 +25,18 @@ object Host {
             .commit()
     }
 
-    /** Runs the main looper until the app's background queues have had nothing to post for a while. */
+    /**
+     * Runs the main looper, frames included, until the app's background queues have had nothing
+     * to post for a while.
+     */
     fun settle(quietMillis: Long = 300) {
         val looper = shadowOf(Looper.getMainLooper())
         var quietSince = System.currentTimeMillis()
         val end = quietSince + 10_000
         while (System.currentTimeMillis() < end) {
-            if (!looper.isIdle) {
-                looper.idle()
-                quietSince = System.currentTimeMillis()
-            } else if (System.currentTimeMillis() - quietSince > quietMillis) {
-                return
-            }
+            if (!looper.isIdle) quietSince = System.currentTimeMillis()
+            looper.idleFor(Duration.ofMillis(16))
+            if (System.currentTimeMillis() - quietSince > quietMillis) return
             Thread.sleep(10)
         }
     }
