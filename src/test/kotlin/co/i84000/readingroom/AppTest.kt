@@ -10,6 +10,7 @@ import co.i84000.readingroom.library.storage.defaultSharedPreferences
 import co.i84000.readingroom.pages.entry.FragmentContainerActivity
 import co.i84000.readingroom.pages.global.UserDataDataBase
 import co.i84000.readingroom.pages.reading.WebViewViewController
+import java.io.File
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ abstract class AppTest {
     fun resetApp() {
         defaultSharedPreferences().edit().clear().commit()
         Host.useBooksServer()
+        File(Host.serverFolder, "manifest.v2.json").delete()
         listOf("lastreading", "bookmark", "bookReadingState", "bookQuotes").forEach {
             UserDataDataBase.shared.exec("delete from $it")
         }
