@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 
 /** The tests' base: a fresh user state, the books server stand-in, and the host's moves. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +27,7 @@ abstract class AppTest {
 
     @Before
     fun resetApp() {
+        Host.startProviders()
         defaultSharedPreferences().edit().clear().commit()
         Host.useBooksServer()
         File(Host.serverFolder, "manifest.v2.json").delete()
@@ -70,11 +72,11 @@ abstract class AppTest {
     fun post(vc: WebViewViewController, method: String, argument: String? = null) {
         val ipc = shadowOf(vc.webView).getJavascriptInterface("IPC")
         val message = if (argument == null) """{"method":"$method"}""" else """{"method":"$method","argument":$argument}"""
-        ipc.javaClass.getMethod("postMessage", String::class.java).invoke(ipc, message)
+        ipc.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }.invoke(ipc, message)
         Host.settle()
     }
 
-    fun lastJs(vc: WebViewViewController): String = shadowOf(vc.webView).lastEvaluatedJavascript ?: ""
+    fun scripts(vc: WebViewViewController): List<String> = Shadow.extract<RecordingWebView>(vc.webView).scripts
 
     /** Waits, running the main looper, until the condition holds. */
     fun await(what: String, condition: () -> Boolean) {

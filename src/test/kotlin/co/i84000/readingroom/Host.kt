@@ -9,14 +9,21 @@ import android.view.ViewGroup
 import android.widget.TextView
 import co.i84000.readingroom.library.storage.defaultSharedPreferences
 import co.i84000.readingroom.stubs.BooksServer
+import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** What the start and the tests share: the books server stand-in and a settled main looper. */
 object Host {
     val serverFolder = File("target/books-server").apply { mkdirs() }
     val server: BooksServer by lazy { BooksServer(serverFolder).start() }
+
+    /** Starts the content providers that the manifest declares, as a device does at launch. */
+    fun startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "co.i84000.readingroom.firebaseinitprovider")
+    }
 
     /** Points the app's manifest setting at the stand-in, on this machine. */
     fun useBooksServer() {

@@ -19,6 +19,7 @@ class Start {
     @Test
     fun start() {
         File("src/test/resources/server/manifest.v2.json").copyTo(File(Host.serverFolder, "manifest.v2.json"), true)
+        Host.startProviders()
         Host.useBooksServer()
         val link = System.getProperty("link")?.takeIf { it.isNotBlank() }
         val controller = if (link == null) Robolectric.buildActivity(MainActivity::class.java)

@@ -2,12 +2,19 @@
 
 package co.i84000.readingroom.library.utils
 
-import android.text.format.DateUtils
 import java.util.Date
+import java.util.TimeZone
 
-fun Date.isToday(): Boolean = DateUtils.isToday(time)
+/** Whole days from this date to now, in the device's time zone. */
+private fun Date.daysAgo(): Long {
+    val zone = TimeZone.getDefault()
+    fun day(millis: Long) = (millis + zone.getOffset(millis)) / (24 * 60 * 60 * 1000)
+    return day(Date().time) - day(time)
+}
 
-fun Date.isYesterday(): Boolean = DateUtils.isToday(time + DateUtils.DAY_IN_MILLIS)
+fun Date.isToday(): Boolean = daysAgo() == 0L
+
+fun Date.isYesterday(): Boolean = daysAgo() == 1L
 
 @JvmName("isTodayDate")
 fun isToday(date: Date): Boolean = date.isToday()
