@@ -1,0 +1,81 @@
+package co.i84000.readingroom
+
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import co.i84000.readingroom.pages.entry.MainActivity
+import co.i84000.readingroom.pages.global.BookReadingState
+import co.i84000.readingroom.pages.global.TextContentDataBase
+import co.i84000.readingroom.pages.global.UserDataDataBase
+import co.i84000.readingroom.pages.profile.FinishedController
+import co.i84000.readingroom.pages.reading.BookQuote
+import co.i84000.readingroom.pages.reading.Bookmark
+import co.i84000.readingroom.pages.reading.PageContentParams
+import co.i84000.readingroom.pages.reading.ReadingViewController
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+
+class SearchAndProfileTest : AppTest() {
+
+    private fun tab(id: Int): MainActivity = launch(MainActivity::class.java).also {
+        it.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+        Host.settle()
+    }
+
+    @Test
+    fun searchListsABookPerSectionThatExpandsAndOpensTheReader() {
+        val activity = tab(R.id.navigation_search)
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(listOf("Search the words of every text in the library"), texts(list))
+        activity.findViewById<SearchView>(R.id.search_view).setQuery("teaches", false)
+        await("the sections") { texts(list).count { it.startsWith("Toh ") } == 3 }
+        assertTrue(texts(list).contains("Toh 1 | 45 | 9 matches"))
+        tap(list, "The Sutra of the Quiet Lake")
+        assertEquals(3 + 9, list.adapter!!.itemCount)
+        tap(list, "The Sutra of the Quiet Lake")
+        assertEquals(3, list.adapter!!.itemCount)
+        tap(list, "The Garland of Morning Light")
+        list.getChildAt(2).performClick()
+        assertTrue(pushed().shown<ReadingViewController>() is ReadingViewController)
+    }
+
+    @Test
+    fun profileShowsStatesAndHighlightsAndOpensThem() {
+        val db = UserDataDataBase.shared
+        val book = TextContentDataBase.shared.queryBookItem("1")!!
+        db.changeBookState("2", BookReadingState(true, false, false))
+        db.changeBookState("1", BookReadingState(true, false, false))
+        db.changeBookState("3", BookReadingState(false, true, false))
+        db.addLastReading("1", PageContentParams("chapter-1"))
+        db.toggleBookmark("1", Bookmark("summary.1", "Summary", "s.1", "summary", "The lake teaches"))
+        db.updateQuote(BookQuote("q1", "1", "summary", "every stillness", "summary.1", "s.1", "every stillness", "Summary"))
+        db.updateQuote(BookQuote("q2", "2", "summary", "every blossom", "summary.1", "s.1", "every blossom", "Summary"))
+        RuntimeEnvironment.setQualifiers("h1200dp")
+        val activity = tab(R.id.navigation_profile)
+        val root = activity.findViewById<View>(R.id.recycler_view)
+        await("the profile") { texts(root).contains("every blossom") }
+        val shown = texts(root)
+        assertTrue(shown.indexOf("Current") < shown.indexOf(book.enTitle) && shown.indexOf(book.enTitle) < shown.indexOf("The Garland of Morning Light"))
+        assertTrue(shown.contains("The Tantra of the Hidden Gate ⚠️") || shown.contains("The Tantra of the Hidden Gate"))
+        assertEquals("(0)", activity.findViewById<android.widget.TextView>(R.id.finished_counter_text).text.toString())
+        val highlights = shown.subList(shown.indexOf("Highlights"), shown.size)
+        assertEquals(listOf("Highlights", book.enTitle, "s.1", "Today", "The lake teaches", book.enTitle, "s.1", "Today", "every stillness",
+            "The Garland of Morning Light", "s.1", "Today", "every blossom"), highlights)
+
+        tap(root, "every blossom")
+        assertTrue(pushed().shown<ReadingViewController>() is ReadingViewController)
+        tap(root, "(0)")
+        assertTrue(pushed().shown<FinishedController>() is FinishedController)
+    }
+
+    @Test
+    fun emptyReadingNowSwitchesToTheLibrary() {
+        val activity = tab(R.id.navigation_profile)
+        activity.findViewById<View>(R.id.reading_now_place_holder_text).performClick()
+        Host.settle()
+        assertEquals(R.id.navigation_library, activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
+    }
+}
