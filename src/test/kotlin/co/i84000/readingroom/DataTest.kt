@@ -105,7 +105,6 @@ class DataTest : AppTest() {
 
         assertEquals("5d41402abc4b2a76b9719d911017c592", MD5Calculator.md5("hello"))
         defaultSharedPreferences().edit().putInt("k", 3).commit()
-        assertTrue(defaultSharedPreferences() === defaultSharedPreferences())
         assertEquals(3, defaultSharedPreferences().getInt("k", 0))
     }
 

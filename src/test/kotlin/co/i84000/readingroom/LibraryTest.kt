@@ -5,6 +5,10 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import co.i84000.readingroom.library.utils.startFragment
 import co.i84000.readingroom.pages.entry.MainActivity
+import co.i84000.readingroom.pages.entry.MainViewController
+import co.i84000.readingroom.pages.global.BookCellModel
+import co.i84000.readingroom.pages.library.LibraryController
+import co.i84000.readingroom.pages.library.SortListViewController
 import co.i84000.readingroom.pages.library.LibraryFilterViewController
 import co.i84000.readingroom.pages.reading.BookOverViewViewController
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -51,9 +55,18 @@ class LibraryTest : AppTest() {
         val byDate = rows(activity.window.decorView)
         assertEquals(byDate.sortedByDescending { firstPublished[it] }, byDate)
         assertTrue(byDate.size >= 2)
+        // Enough books sharing an index, a date and a reading time to trip a sort that never
+        // answers "equal".
+        val library = activity.shown<MainViewController>().tabViewControllers[R.id.navigation_library] as LibraryController
+        val shared = (0 until 64).map { (it * 7 % 3).toLong() }
+        val many = shared.mapIndexed { i, n -> BookCellModel("$i", "Toh $i", false, n, "T$i", n.toInt(), 0, null, false, true, false, n) }
+        for (sort in SortListViewController.SortType.values()) {
+            library.adapter.sortType = sort
+            library.adapter.setBooks(many)
+        }
 
         activity.findViewById<View>(R.id.search_button).performClick()
-        assertTrue(pushed().shown<LibraryFilterViewController>() is LibraryFilterViewController)
+        assertEquals(LibraryFilterViewController::class.java, pushed().shown<LibraryFilterViewController>().javaClass)
     }
 
     @Test
@@ -79,6 +92,6 @@ class LibraryTest : AppTest() {
 
         query("toh:1")
         tap(filter.findViewById<RecyclerView>(R.id.recycler_view), "The Sutra of the Quiet Lake")
-        assertTrue(pushed().shown<BookOverViewViewController>() is BookOverViewViewController)
+        assertEquals(BookOverViewViewController::class.java, pushed().shown<BookOverViewViewController>().javaClass)
     }
 }

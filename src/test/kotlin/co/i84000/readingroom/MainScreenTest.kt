@@ -2,6 +2,7 @@ package co.i84000.readingroom
 
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import co.i84000.readingroom.library.storage.defaultSharedPreferences
 import co.i84000.readingroom.library.utils.go84000AppInfoPage
@@ -13,7 +14,6 @@ import co.i84000.readingroom.pages.global.BookCollectionManager
 import co.i84000.readingroom.pages.global.MessagingService
 import co.i84000.readingroom.pages.global.RequestReviewController
 import co.i84000.readingroom.pages.home.NewPublicationListViewController
-import co.i84000.readingroom.pages.library.LibraryController
 import co.i84000.readingroom.pages.library.LibraryFilterViewController
 import co.i84000.readingroom.pages.reading.BookOverViewViewController
 import co.i84000.readingroom.pages.search.SearchController
@@ -80,25 +80,26 @@ class MainScreenTest : AppTest() {
         assertTrue(texts(home).containsAll(listOf("Sutras of Light", "Practice Texts")))
         tap(home, "Practice Texts")
         val filter = pushed()
-        assertTrue(filter.shown<LibraryFilterViewController>() is LibraryFilterViewController)
+        assertEquals(LibraryFilterViewController::class.java, filter.shown<LibraryFilterViewController>().javaClass)
+        assertTrue(texts(filter.window.decorView).contains("Collection:Practice Texts"))
         val rows = texts(filter.findViewById(R.id.recycler_view))
         assertTrue(rows.contains("The Garland of Morning Light") && rows.contains("The Tantra of the Hidden Gate"))
         assertFalse(rows.contains("The Sutra of the Quiet Lake"))
 
         tap(activity.window.decorView, "New Publications")
         val list = pushed()
-        assertTrue(list.shown<NewPublicationListViewController>() is NewPublicationListViewController)
+        assertEquals(NewPublicationListViewController::class.java, list.shown<NewPublicationListViewController>().javaClass)
         tap(list.findViewById(R.id.recycler_view), "The Garland of Morning Light")
-        assertTrue(pushed().shown<BookOverViewViewController>() is BookOverViewViewController)
+        assertEquals(BookOverViewViewController::class.java, pushed().shown<BookOverViewViewController>().javaClass)
     }
 
     @Test
     fun pushedScreensShowByClassOrObjectAndStayEmptyForAnUnknownId() {
         val activity = launch(MainActivity::class.java)
         startFragment(activity, SearchController::class)
-        assertTrue(pushed().shown<SearchController>() is SearchController)
+        assertEquals(SearchController::class.java, pushed().shown<SearchController>().javaClass)
         startFragment(activity, LibraryFilterViewController("toh:1"))
-        assertTrue(pushed().shown<LibraryFilterViewController>() is LibraryFilterViewController)
+        assertEquals(LibraryFilterViewController::class.java, pushed().shown<LibraryFilterViewController>().javaClass)
         val unknown = Intent(app, FragmentContainerActivity::class.java).putExtra("FragmentObjectID", UUID.randomUUID())
         assertNull(launch(FragmentContainerActivity::class.java, unknown).supportFragmentManager.findFragmentById(R.id.fragment_container))
     }
@@ -107,11 +108,21 @@ class MainScreenTest : AppTest() {
     fun libraryFullTextSearchSwitchesToTheSearchTab() {
         val activity = launch(MainActivity::class.java)
         val main = activity.shown<MainViewController>()
-        val library = main.tabViewControllers[R.id.navigation_library] as LibraryController
-        library.fullTextSearchAction("lamp")
+        val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        nav.selectedItemId = R.id.navigation_library
         Host.settle()
-        assertEquals(R.id.navigation_search, activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
-        await("the search results") { texts(main.search.view).any { it.contains("The Garland of Morning Light") } }
+        activity.findViewById<View>(R.id.search_button).performClick()
+        val filter = pushed()
+        filter.findViewById<SearchView>(R.id.search_view).setQuery("lamp", true)
+        Host.settle()
+        assertTrue(filter.isFinishing)
+        assertEquals(R.id.navigation_search, nav.selectedItemId)
+        val found = { texts(main.search.view).count { it == "The Garland of Morning Light" } }
+        await("the search results") { found() == 1 }
+        main.search.search("lamp")
+        await("the second search") { found() == 1 }
+        Host.settle(1000)
+        assertEquals(1, found())
     }
 
     @Test
@@ -129,6 +140,6 @@ class MainScreenTest : AppTest() {
         assertEquals("https://readingroom.example/resources/mobile-apps-android-ios", intent.dataString)
         RequestReviewController().requestReview(activity, activity)
         Host.settle()
-        assertTrue(RequestReviewController.shared is RequestReviewController)
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("requestInAppReview (co.i84000.readingroom)") })
     }
 }

@@ -20,6 +20,8 @@ import co.i84000.readingroom.pages.global.UserDataDataBase
 import co.i84000.readingroom.pages.library.LibraryFilterViewController
 import co.i84000.readingroom.pages.reading.BookAssetsManager
 import co.i84000.readingroom.pages.reading.BookOverViewViewController
+import co.i84000.readingroom.pages.reading.BookQuote
+import co.i84000.readingroom.pages.reading.Bookmark
 import co.i84000.readingroom.pages.reading.BookStateViewController
 import co.i84000.readingroom.pages.reading.BookTextSearchViewController
 import co.i84000.readingroom.pages.reading.ContentsViewController
@@ -37,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadow.api.Shadow
 
@@ -80,7 +83,7 @@ class ReaderTest : AppTest() {
         assertEquals(View.VISIBLE, overview.webView.visibility)
 
         post(overview, "onInfoPageStartClicked")
-        assertTrue(pushed().shown<ReadingViewController>() is ReadingViewController)
+        assertEquals(ReadingViewController::class.java, pushed().shown<ReadingViewController>().javaClass)
         post(overview, "onInfoPageSummaryReadMoreCLicked")
         val summary = pushed().shown<ReadingViewController>()
         post(summary, "onReaderPageReady")
@@ -126,8 +129,12 @@ class ReaderTest : AppTest() {
         val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
         assertEquals("Downloading toh1.pdf", ShadowToast.getTextOfLatestToast())
+        val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val id = manager.query(DownloadManager.Query()).use { it.moveToNext(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        Shadow.extract<ShadowDownloadManager.ShadowRequest>(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         Host.settle()
+        assertEquals("toh1.pdf", pushed().findViewById<TextView>(R.id.file_text_view).text.toString())
 
         val noLink = DownloadListViewController(book("1").makeBookDescription()!!.copy(link = null))
         noLink.show(overview.childFragmentManager, "nolink")
@@ -206,7 +213,7 @@ class ReaderTest : AppTest() {
         Host.settle()
         assertTrue(highlights.shown<ContentsViewController>().childFragmentManager.findFragmentByTag("content_action_sheet") is BottomSheetDialogFragment)
         highlights.findViewById<View>(R.id.info_page_image_view).performClick()
-        assertTrue(pushed().shown<BookOverViewViewController>() is BookOverViewViewController)
+        assertEquals(BookOverViewViewController::class.java, pushed().shown<BookOverViewViewController>().javaClass)
     }
 
     @Test
@@ -237,7 +244,7 @@ class ReaderTest : AppTest() {
         Host.settle()
         assertTrue(glossary.isFinishing)
         val search = pushed()
-        assertTrue(search.shown<BookTextSearchViewController>() is BookTextSearchViewController)
+        assertEquals(BookTextSearchViewController::class.java, search.shown<BookTextSearchViewController>().javaClass)
         await("the term's results") { search.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
 
         post(reader, "onReaderPageNoteClicked", "\"n1-1\"")
@@ -245,7 +252,7 @@ class ReaderTest : AppTest() {
         val notePopup = note.shown<NoteTextViewController>()
         post(notePopup, "onPopupPageFolioClicked", "\"1.1a\"")
         assertTrue(note.isFinishing)
-        assertTrue(pushed().shown<FoliosTextViewController>() is FoliosTextViewController)
+        assertEquals(FoliosTextViewController::class.java, pushed().shown<FoliosTextViewController>().javaClass)
     }
 
     @Test
@@ -282,9 +289,16 @@ class ReaderTest : AppTest() {
         val (_, reader) = reader("1")
         post(reader, "onReaderPageNeedsGoToTOH", """{"tohId":"999"}""")
         assertEquals("1", reader.bookAssets.toh)
+        UserDataDataBase.shared.toggleBookmark("2", Bookmark("summary.1", "Summary", "s.1", "summary", "The garland teaches"))
+        UserDataDataBase.shared.updateQuote(BookQuote("q2", "2", "summary", "every blossom", "summary.1", "s.1", "every blossom", "Summary"))
+        val before = scripts(reader).size
         post(reader, "onReaderPageNeedsGoToTOH", """{"tohId":"2","section":"chapter-1"}""")
         await("the other book") { reader.bookAssets.toh == "2" }
-        assertTrue(scripts(reader).last().contains("gotoReaderPageTOH") && scripts(reader).last().contains("\"tohId\":\"2\""))
+        Host.settle()
+        val sent = scripts(reader).drop(before)
+        assertTrue(sent.any { it.contains("gotoReaderPageTOH") && it.contains("\"tohId\":\"2\"") })
+        assertTrue(sent.any { it.contains("updateReaderPageBookmarks") && it.contains("The garland teaches") })
+        assertTrue(sent.any { it.contains("updateReaderPageQuotes") && it.contains("every blossom") })
     }
 
     @Test

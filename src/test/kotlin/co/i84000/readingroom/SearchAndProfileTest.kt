@@ -1,13 +1,16 @@
 package co.i84000.readingroom
 
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.SearchView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import co.i84000.readingroom.pages.entry.MainActivity
 import co.i84000.readingroom.pages.global.BookReadingState
 import co.i84000.readingroom.pages.global.TextContentDataBase
 import co.i84000.readingroom.pages.global.UserDataDataBase
 import co.i84000.readingroom.pages.profile.FinishedController
+import co.i84000.readingroom.pages.reading.ActionSheetViewController
 import co.i84000.readingroom.pages.reading.BookQuote
 import co.i84000.readingroom.pages.reading.Bookmark
 import co.i84000.readingroom.pages.reading.PageContentParams
@@ -39,7 +42,7 @@ class SearchAndProfileTest : AppTest() {
         assertEquals(3, list.adapter!!.itemCount)
         tap(list, "The Garland of Morning Light")
         list.getChildAt(2).performClick()
-        assertTrue(pushed().shown<ReadingViewController>() is ReadingViewController)
+        assertEquals(ReadingViewController::class.java, pushed().shown<ReadingViewController>().javaClass)
     }
 
     @Test
@@ -59,16 +62,28 @@ class SearchAndProfileTest : AppTest() {
         await("the profile") { texts(root).contains("every blossom") }
         val shown = texts(root)
         assertTrue(shown.indexOf("Current") < shown.indexOf(book.enTitle) && shown.indexOf(book.enTitle) < shown.indexOf("The Garland of Morning Light"))
-        assertTrue(shown.contains("The Tantra of the Hidden Gate ⚠️") || shown.contains("The Tantra of the Hidden Gate"))
+        assertTrue(shown.containsAll(listOf("The Tantra of the Hidden Gate", "Tantra Text")))
         assertEquals("(0)", activity.findViewById<android.widget.TextView>(R.id.finished_counter_text).text.toString())
-        val highlights = shown.subList(shown.indexOf("Highlights"), shown.size)
-        assertEquals(listOf("Highlights", book.enTitle, "s.1", "Today", "The lake teaches", book.enTitle, "s.1", "Today", "every stillness",
+        val highlights = shown.subList(shown.indexOf("(0)") + 1, shown.size)
+        assertEquals(listOf(book.enTitle, "s.1", "Today", "The lake teaches", book.enTitle, "s.1", "Today", "every stillness",
             "The Garland of Morning Light", "s.1", "Today", "every blossom"), highlights)
 
         tap(root, "every blossom")
-        assertTrue(pushed().shown<ReadingViewController>() is ReadingViewController)
+        assertEquals(ReadingViewController::class.java, pushed().shown<ReadingViewController>().javaClass)
         tap(root, "(0)")
-        assertTrue(pushed().shown<FinishedController>() is FinishedController)
+        assertEquals(FinishedController::class.java, pushed().shown<FinishedController>().javaClass)
+
+        // A long press after a tab switch opens the sheet, whose share sends the highlight.
+        val nav = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        nav.selectedItemId = R.id.navigation_home
+        Host.settle()
+        nav.selectedItemId = R.id.navigation_profile
+        Host.settle()
+        (root as RecyclerView).children.first { texts(it).contains("every blossom") }.performLongClick()
+        Host.settle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("profile_action_sheet") as ActionSheetViewController
+        sheet.dialog!!.findViewById<View>(R.id.share_action_view).performClick()
+        assertEquals("every blossom", started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -89,8 +89,7 @@ class TextContentDataBase private constructor() {
     /**
      * Indexes follow the select order in makeBookItemSelectSQL: 0 json, 1 toh, 2 index, 3
      * updatedTime, 4 readDuration, 5 category, 6 titles_en, 7 isTantra, 8 toh_text, 9
-     * firstPublished. NULL numbers
-     * become 0, and isTantra is true only for exactly 1.
+     * firstPublished. NULL numbers become 0, and isTantra is true only for exactly 1.
      */
     private fun handleBooksResult(cursor: Cursor): List<BookItem> {
         val items = ArrayList<BookItem>()

@@ -34,6 +34,7 @@ open class LibraryController : ViewController() {
         val searchButton = findViewById<ImageButton>(R.id.search_button) ?: return
         searchButton.setOnClickListener {
             val filterController = LibraryFilterViewController()
+            filterController.fullTextSearchAction = fullTextSearchAction
             this.push(filterController)
         }
     }

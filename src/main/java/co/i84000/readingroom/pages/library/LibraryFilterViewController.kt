@@ -36,6 +36,9 @@ class LibraryFilterViewController(
         return R.layout.library_filter_view_controller
     }
 
+    // Handed on by the Library tab; a filter opened elsewhere has none.
+    var fullTextSearchAction: ((String) -> Unit)? = null
+
     override fun viewDidLoad() {
         super.viewDidLoad()
         val context = this.context ?: return
@@ -53,7 +56,13 @@ class LibraryFilterViewController(
         searchPlate.setBackgroundColor(Color.TRANSPARENT)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
-                // Submitting is consumed because results already update on every text change.
+                // Results already follow every text change; with an action, submitting closes the
+                // filter and searches the full text for a non-blank query.
+                val action = fullTextSearchAction
+                if (action != null && !query.isNullOrBlank()) {
+                    pop()
+                    action(query)
+                }
                 return true
             }
 

@@ -167,21 +167,21 @@ internal class LibraryFilteredDataAdapter(private val tabLayout: TabLayout, priv
     private object TohSort : Comparator<BookCellModel> {
         override fun compare(l: BookCellModel, r: BookCellModel): Int {
             // Sorts by index, lowest first.
-            return if (l.index < r.index) -1 else 1
+            return l.index.compareTo(r.index)
         }
     }
 
     private object TimeSort : Comparator<BookCellModel> {
         override fun compare(l: BookCellModel, r: BookCellModel): Int {
             // Sorts by firstPublished, newest first.
-            return if (l.firstPublished > r.firstPublished) -1 else 1
+            return r.firstPublished.compareTo(l.firstPublished)
         }
     }
 
     private object ReadingTimeSort : Comparator<BookCellModel> {
         override fun compare(l: BookCellModel, r: BookCellModel): Int {
             // Sorts by readDuration, shortest first.
-            return if (l.readDuration < r.readDuration) -1 else 1
+            return l.readDuration.compareTo(r.readDuration)
         }
     }
 

@@ -67,8 +67,9 @@ class ProfileController: ViewController() {
 
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The lambda is copied when the view loads, so assigning switchToLibraryVC after this
-        // point does not reach the adapter or the header.
-        recyclerView.adapter = Adapter(context, childFragmentManager).apply {
+        // point does not reach the adapter or the header. The activity's manager outlives the
+        // tab switches that destroy this fragment's own.
+        recyclerView.adapter = Adapter(context, requireActivity().supportFragmentManager).apply {
             switchToLibraryVC = this@ProfileController.switchToLibraryVC
         }
     }

@@ -35,7 +35,7 @@ open class ReadingAssistantViewController: BaseRenderViewController() {
     }
 
     private fun onReaderPageGlossaryClicked(message: JsonObject) {
-        // A missing argument_2 returns before pop(), so the popup stays open.
+        // A missing argument returns before pop(), so the popup stays open.
         val id = getStringArgument(message) ?: return
         // The popup is popped before the handler is notified, and it is popped even when no
         // handler is set.

@@ -101,8 +101,8 @@ class ReadingViewController(
 
     /**
      * The book lookup runs off the main thread; an unknown tohId quietly does nothing. The same
-     * page is reused: only the assets and the update button are refreshed before jumping to the
-     * new TOH.
+     * page is reused: the assets, the update button and the new book's bookmarks and quotes are
+     * refreshed before jumping to the new TOH.
      */
     private fun switchBook(book: BookSwitchParams) {
         val ctx = this
@@ -113,6 +113,8 @@ class ReadingViewController(
             DispatchQueue.main.async {
                 ctx.bookAssets = assets
                 ctx.loadBookAssets()
+                ctx.updateReaderPageBookmarks()
+                ctx.updateReaderPageQuote()
                 ctx.gotoReaderPageTOH(book)
             }
         }
@@ -120,7 +122,7 @@ class ReadingViewController(
 
     fun loadBookAssets() {
         BookCollectionManager.shared.fetchIsTextUpdateAvailable(bookAssets.toh) {
-            findViewById<View>(R.id.update_button_image_view)?.visibility = if (it) View.VISIBLE else View.GONE
+            (findViewById<View>(R.id.update_button_image_view)?.parent as? View)?.visibility = if (it) View.VISIBLE else View.GONE
         }
     }
 

@@ -31,6 +31,8 @@ class SearchController: ViewController() {
     fun search(newText: String?) {
         // A null or empty query leaves the current results and the search field unchanged.
         if (newText.isNullOrEmpty()) return
+        // Unchanged text fires no text change, so the old results are cleared here.
+        clearResult()
         doSearch(newText)
 
         val searchView = findViewById<SearchView>(R.id.search_view)
