@@ -126,10 +126,10 @@ class ReaderTest : AppTest() {
         fun sheet() = overview.childFragmentManager.findFragmentByTag("download") as DownloadListViewController
         sheet().dialog!!.findViewById<View>(R.id.pdf_text_view).performClick()
         Host.settle()
-        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val downloads = shadowOf(manager)
         assertEquals(1, downloads.requestCount)
         assertEquals("Downloading toh1.pdf", ShadowToast.getTextOfLatestToast())
-        val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val id = manager.query(DownloadManager.Query()).use { it.moveToNext(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
         Shadow.extract<ShadowDownloadManager.ShadowRequest>(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
