@@ -2,8 +2,11 @@ package co.i84000.readingroom
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import co.i84000.readingroom.library.storage.defaultSharedPreferences
@@ -65,6 +68,26 @@ abstract class AppTest {
         val view = find(root)
         assertNotNull("a view showing $text", view)
         view!!.performClick()
+        Host.settle()
+    }
+
+    /** Touches the middle of the shown word, as a finger does, whatever view below it takes the tap. */
+    fun touch(activity: Activity, word: String) {
+        fun find(view: View): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == word -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        val view = find(activity.window.decorView)
+        assertNotNull("a shown $word", view)
+        val at = IntArray(2).also { view!!.getLocationInWindow(it) }
+        val x = at[0] + view!!.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, it, x, y, 0))
+        }
         Host.settle()
     }
 

@@ -91,6 +91,8 @@ class MainScreenTest : AppTest() {
         assertEquals(NewPublicationListViewController::class.java, list.shown<NewPublicationListViewController>().javaClass)
         tap(list.findViewById(R.id.recycler_view), "The Garland of Morning Light")
         assertEquals(BookOverViewViewController::class.java, pushed().shown<BookOverViewViewController>().javaClass)
+        touch(list, "Back")
+        assertTrue(list.isFinishing)
     }
 
     @Test

@@ -35,7 +35,7 @@ class SearchAndProfileTest : AppTest() {
         assertEquals(listOf("Search the words of every text in the library"), texts(list))
         activity.findViewById<SearchView>(R.id.search_view).setQuery("teaches", false)
         await("the sections") { texts(list).count { it.startsWith("Toh ") } == 3 }
-        assertTrue(texts(list).contains("Toh 1 | 45 | 9 matches"))
+        assertTrue(texts(list).contains("Toh 1 | 45 min | 9 matches") && texts(list).any { it.startsWith("Toh 3 | 2 hr | ") })
         tap(list, "The Sutra of the Quiet Lake")
         assertEquals(3 + 9, list.adapter!!.itemCount)
         tap(list, "The Sutra of the Quiet Lake")

@@ -142,7 +142,7 @@ class SearchController: ViewController() {
                     nameTextView.text = bookItem.enTitle
                 }
                 val subTitleTextView = viewHolder.itemView.findViewById<TextView>(R.id.sub_name_text_view)
-                var title = "Toh ${bookItem.toh} | ${bookItem.readDuration}"
+                var title = "Toh ${bookItem.toh} | ${bookItem.readDurationString}"
                 // A count of 1 reads "1 match". Any other count, including 0, reads "N matches".
                 title += if(count == 1) {
                     " | $count match"
