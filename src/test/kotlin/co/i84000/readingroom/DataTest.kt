@@ -8,6 +8,7 @@ import co.i84000.readingroom.library.utils.AnyObservable
 import co.i84000.readingroom.library.utils.BlockDispatchOperation
 import co.i84000.readingroom.library.utils.BlockDisposer
 import co.i84000.readingroom.library.utils.DispatchQueue
+import co.i84000.readingroom.library.utils.Disposable
 import co.i84000.readingroom.library.utils.DisposeBag
 import co.i84000.readingroom.library.utils.MD5Calculator
 import co.i84000.readingroom.library.utils.SerialDispatchQueue
@@ -129,6 +130,13 @@ class DataTest : AppTest() {
         bag.dispose()
         observable.push(2)
         assertEquals(listOf(1), got)
+        // An observer that disposes itself from inside a push, before another's turn.
+        var once: Disposable? = null
+        once = observable.subscribe { got.add(it); once!!.dispose() }
+        observable.subscribe { got.add(it * 10) }
+        observable.push(3)
+        observable.push(4)
+        assertEquals(listOf(1, 3, 30, 40), got)
 
         var runs = 0
         val disposer = BlockDisposer { runs++ }

@@ -6,6 +6,7 @@ import co.i84000.readingroom.library.utils.SerialDispatchQueue
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Keeps one model in memory, backed by modelFile; every read and write runs on one serial queue.
@@ -15,7 +16,7 @@ abstract class AutoPersistentModelContainer<Model>(
 ) {
     private var _model: Model? = null
     private val queue: SerialDispatchQueue
-    private val observers by lazy { mutableSetOf<Observer<Model>>() }
+    private val observers by lazy { CopyOnWriteArraySet<Observer<Model>>() }
 
     init {
         // The parent directory is created up front so later saves can create the file; failures
@@ -102,6 +103,8 @@ abstract class AutoPersistentModelContainer<Model>(
     }
 
     private fun notifyObservers() {
+        // Each observer gets this update's value, read here on the serial queue.
+        val model = model
         observers.forEach { observer ->
             observer.queue.async {
                 observer.aciton(model)
@@ -123,6 +126,10 @@ abstract class AutoPersistentModelContainer<Model>(
         }
         observers.add(observer)
         return observer
+    }
+
+    fun removeObserver(observer: Any) {
+        observers.remove(observer)
     }
 
     private class Observer<Model>(

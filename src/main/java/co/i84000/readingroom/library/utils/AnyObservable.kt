@@ -14,7 +14,8 @@ open class AnyObservable<Element> : Observable<Element> {
     private val observers = mutableSetOf<ObserverContainer<Element>>()
 
     fun push(e: Element) {
-        for (container in observers) {
+        // A copy is walked, so an observer may subscribe or dispose from inside its callback.
+        for (container in observers.toList()) {
             container.on(e)
         }
     }

@@ -93,23 +93,24 @@ class TextContentDataBase private constructor() {
      */
     private fun handleBooksResult(cursor: Cursor): List<BookItem> {
         val items = ArrayList<BookItem>()
-        cursor.enumerate {
-            val item = BookItem(
-                cursor.getStringOrEmpty(0),
-                cursor.getStringOrEmpty(1),
-                cursor.getStringOrEmpty(8),
-                cursor.getStringOrEmpty(5),
-                cursor.getIntOrNull(7) == 1,
-                cursor.getStringOrEmpty(6),
-                cursor.getIntOrNull(4) ?: 0,
-                cursor.getLongOrNull(3) ?: 0,
-                cursor.getLongOrNull(2) ?: 0,
-                cursor.getLongOrNull(9) ?: 0,
-            )
-            items.add(item)
+        // Closes the caller's cursor, even when a row fails to read, so it cannot be read again.
+        cursor.use {
+            cursor.enumerate {
+                val item = BookItem(
+                    cursor.getStringOrEmpty(0),
+                    cursor.getStringOrEmpty(1),
+                    cursor.getStringOrEmpty(8),
+                    cursor.getStringOrEmpty(5),
+                    cursor.getIntOrNull(7) == 1,
+                    cursor.getStringOrEmpty(6),
+                    cursor.getIntOrNull(4) ?: 0,
+                    cursor.getLongOrNull(3) ?: 0,
+                    cursor.getLongOrNull(2) ?: 0,
+                    cursor.getLongOrNull(9) ?: 0,
+                )
+                items.add(item)
+            }
         }
-        // Closes the caller's cursor, so it cannot be read again.
-        cursor.close()
         return items
     }
 

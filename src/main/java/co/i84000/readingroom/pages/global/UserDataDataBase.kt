@@ -233,7 +233,9 @@ class UserDataDataBase {
                     closure(null)
                 }
             } catch (_: Throwable) {
-                closure(null)
+                DispatchQueue.main.async {
+                    closure(null)
+                }
             }
         }
     }
@@ -262,6 +264,9 @@ class UserDataDataBase {
                     closure(result)
                 }
             } catch (_: Throwable) {
+                DispatchQueue.main.async {
+                    closure(listOf())
+                }
             }
         }
     }
@@ -377,7 +382,9 @@ class UserDataDataBase {
                     closure(result)
                 }
             } catch (_: Throwable) {
-                closure(listOf())
+                DispatchQueue.main.async {
+                    closure(listOf())
+                }
             }
         }
     }
@@ -414,7 +421,9 @@ class UserDataDataBase {
                     closure(result)
                 }
             } catch (_: Throwable) {
-                closure(listOf())
+                DispatchQueue.main.async {
+                    closure(listOf())
+                }
             }
         }
     }
@@ -500,7 +509,9 @@ class UserDataDataBase {
                     }
                 }
             } catch (exc: Throwable) {
-                closure(listOf())
+                DispatchQueue.main.async {
+                    closure(listOf())
+                }
             }
         }
     }
@@ -599,6 +610,9 @@ class UserDataDataBase {
                     closure(result)
                 }
             } catch (exc: Throwable) {
+                DispatchQueue.main.async {
+                    closure(emptyList())
+                }
             }
         }
     }
@@ -639,6 +653,9 @@ class UserDataDataBase {
                     closure(result)
                 }
             } catch (exc: Throwable) {
+                DispatchQueue.main.async {
+                    closure(emptyList())
+                }
             }
         }
     }

@@ -29,12 +29,12 @@ class SearchTask(
             if (toh == null) {
                 // Books are ordered by match count, so sections are posted with the most matches
                 // first.
-                val cursor = database.query("select toh, count(1) as occurrence from fulltext where text match ? group by toh order by occurrence desc", arrayOf(key))
-                while (cursor.moveToNext()) {
-                    // Each pair holds the count first and the toh second.
-                    result.add(Pair(cursor.getInt(1), cursor.getString(0)))
+                database.query("select toh, count(1) as occurrence from fulltext where text match ? group by toh order by occurrence desc", arrayOf(key)).use { cursor ->
+                    while (cursor.moveToNext()) {
+                        // Each pair holds the count first and the toh second.
+                        result.add(Pair(cursor.getInt(1), cursor.getString(0)))
+                    }
                 }
-                cursor.close()
             } else {
                 // No count query runs for a given toh, so its section reports 0.
                 result.add(Pair(0, toh))
@@ -50,16 +50,16 @@ class SearchTask(
                 var sql = "select snippet(fulltext, -1, '〔', '〕', '...', 12) as text, filename, section, bookmark from fulltext where toh = ? and text match ?"
                 // limit is unsigned, so the appended clause is never negative.
                 if (limit != null) sql = "select snippet(fulltext, -1, '〔', '〕', '...', 12) as text, filename, section, bookmark from fulltext where toh = ? and text match ? limit $limit"
-                val itemCursor = database.query(sql, arrayOf(pair.second, key))
-                while (itemCursor.moveToNext()) {
-                    resultItems.add(SearchResultItem(
-                        itemCursor.getString(0),
-                        itemCursor.getString(3),
-                        itemCursor.getString(2),
-                        itemCursor.getString(1)
-                    ))
+                database.query(sql, arrayOf(pair.second, key)).use { itemCursor ->
+                    while (itemCursor.moveToNext()) {
+                        resultItems.add(SearchResultItem(
+                            itemCursor.getString(0),
+                            itemCursor.getString(3),
+                            itemCursor.getString(2),
+                            itemCursor.getString(1)
+                        ))
+                    }
                 }
-                itemCursor.close()
                 post(SearchResultSection(
                     bookItem,
                     pair.first,
@@ -67,7 +67,7 @@ class SearchTask(
                 ))
             }
         } catch (_: Throwable) {
-            postCompletion()
+            // A failed query ends the search as a finished one does, below.
         }
         postCompletion()
     }
