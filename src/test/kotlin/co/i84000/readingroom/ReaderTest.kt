@@ -132,7 +132,7 @@ class ReaderTest : AppTest() {
         assertEquals("Downloading toh1.pdf", ShadowToast.getTextOfLatestToast())
         val id = manager.query(DownloadManager.Query()).use { it.moveToNext(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
         Shadow.extract<ShadowDownloadManager.ShadowRequest>(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         Host.settle()
         assertEquals("toh1.pdf", pushed().findViewById<TextView>(R.id.file_text_view).text.toString())
 
@@ -214,6 +214,19 @@ class ReaderTest : AppTest() {
         assertTrue(highlights.shown<ContentsViewController>().childFragmentManager.findFragmentByTag("content_action_sheet") is BottomSheetDialogFragment)
         highlights.findViewById<View>(R.id.info_page_image_view).performClick()
         assertEquals(BookOverViewViewController::class.java, pushed().shown<BookOverViewViewController>().javaClass)
+
+        // After a visit to the contents tab the highlights still follow a delete; a closed screen's don't.
+        val tabs = highlights.findViewById<TabLayout>(R.id.tab_layout)
+        tabs.getTabAt(0)!!.select()
+        tabs.getTabAt(1)!!.select()
+        UserDataDataBase.shared.deleteQuote("q1")
+        await("the list without the quote") { texts(rows).size == 3 }
+        val adapter = rows.adapter!!
+        highlights.supportFragmentManager.beginTransaction().remove(highlights.shown()).commitNow()
+        UserDataDataBase.shared.toggleBookmark("1", Bookmark("chapter-1.3", "The First Teaching", "1.3", "chapter-1", "The heron"))
+        await("the new bookmark") { UserDataDataBase.shared.query("select * from bookmark").use { it.count } == 2 }
+        Host.settle()
+        assertEquals(1, adapter.itemCount)
     }
 
     @Test
@@ -282,6 +295,9 @@ class ReaderTest : AppTest() {
         webView.delegate!!.webViewWannaFeedback(webView)
         Shadow.extract<RecordingWebView>(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"${Base64.encodeToString("1.1".toByteArray(), Base64.NO_WRAP)}\"")
         assertEquals("https://readingroom.example/about/contact?toh=Toh%201&milestone=1.1#suggest-a-correction-section", started()!!.dataString)
+        webView.delegate!!.webViewWannaFeedback(webView)
+        Shadow.extract<RecordingWebView>(webView).lastEvaluatedJavascriptCallback.onReceiveValue("null")
+        assertEquals("https://readingroom.example/about/contact?toh=Toh%201&milestone=#suggest-a-correction-section", started()!!.dataString)
     }
 
     @Test

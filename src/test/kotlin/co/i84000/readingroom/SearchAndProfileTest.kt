@@ -2,6 +2,8 @@ package co.i84000.readingroom
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -10,27 +12,34 @@ import co.i84000.readingroom.pages.global.BookReadingState
 import co.i84000.readingroom.pages.global.TextContentDataBase
 import co.i84000.readingroom.pages.global.UserDataDataBase
 import co.i84000.readingroom.pages.profile.FinishedController
+import co.i84000.readingroom.pages.profile.Highlight
+import co.i84000.readingroom.pages.profile.ProfileController
 import co.i84000.readingroom.pages.reading.ActionSheetViewController
 import co.i84000.readingroom.pages.reading.BookQuote
 import co.i84000.readingroom.pages.reading.Bookmark
+import co.i84000.readingroom.pages.reading.BookmarkRow
 import co.i84000.readingroom.pages.reading.PageContentParams
 import co.i84000.readingroom.pages.reading.ReadingViewController
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 class SearchAndProfileTest : AppTest() {
 
-    private fun tab(id: Int): MainActivity = launch(MainActivity::class.java).also {
-        it.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+    private fun tab(id: Int) = Robolectric.buildActivity(MainActivity::class.java).setup().also {
+        Host.settle()
+        it.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
         Host.settle()
     }
 
     @Test
     fun searchListsABookPerSectionThatExpandsAndOpensTheReader() {
-        val activity = tab(R.id.navigation_search)
+        val activity = tab(R.id.navigation_search).get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(listOf("Search the words of every text in the library"), texts(list))
         activity.findViewById<SearchView>(R.id.search_view).setQuery("teaches", false)
@@ -57,7 +66,8 @@ class SearchAndProfileTest : AppTest() {
         db.updateQuote(BookQuote("q1", "1", "summary", "every stillness", "summary.1", "s.1", "every stillness", "Summary"))
         db.updateQuote(BookQuote("q2", "2", "summary", "every blossom", "summary.1", "s.1", "every blossom", "Summary"))
         RuntimeEnvironment.setQualifiers("h1200dp")
-        val activity = tab(R.id.navigation_profile)
+        val screen = tab(R.id.navigation_profile)
+        val activity = screen.get()
         val root = activity.findViewById<View>(R.id.recycler_view)
         await("the profile") { texts(root).contains("every blossom") }
         val shown = texts(root)
@@ -84,11 +94,35 @@ class SearchAndProfileTest : AppTest() {
         val sheet = activity.supportFragmentManager.findFragmentByTag("profile_action_sheet") as ActionSheetViewController
         sheet.dialog!!.findViewById<View>(R.id.share_action_view).performClick()
         assertEquals("every blossom", started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        // A quote row's holder rebound to a bookmark shows the bookmark's marker.
+        val quoteRow = root.children.first { texts(it).contains("every stillness") }
+        (root.getChildViewHolder(quoteRow) as ProfileController.LastBookmarkCellViewHolder)
+            .setData(Highlight(BookmarkRow(book, Bookmark("summary.1", "Summary", "s.1", "summary", "The lake teaches"), Date())))
+        val marker = app.getDrawable(R.mipmap.reading_content_marker)!!.constantState
+        assertEquals(marker, quoteRow.findViewById<ImageView>(R.id.highlight_icon).drawable.constantState)
+
+        // The header bound again, to its own view and to a new one, keeps one spacing and its count.
+        db.changeBookState("3", BookReadingState(false, false, true))
+        await("the finished count") { activity.findViewById<TextView>(R.id.finished_counter_text).text.toString() == "(1)" }
+        root.adapter!!.notifyItemChanged(0, "again")
+        Host.settle()
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.want_to_read_recycler_view).itemDecorationCount)
+        root.adapter!!.notifyItemChanged(0)
+        Host.settle()
+        assertEquals("(1)", activity.findViewById<TextView>(R.id.finished_counter_text).text.toString())
+
+        // A sheet open while the screen is recreated closes.
+        root.children.first { texts(it).contains("every blossom") }.performLongClick()
+        Host.settle()
+        screen.recreate()
+        Host.settle()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("profile_action_sheet"))
     }
 
     @Test
     fun emptyReadingNowSwitchesToTheLibrary() {
-        val activity = tab(R.id.navigation_profile)
+        val activity = tab(R.id.navigation_profile).get()
         activity.findViewById<View>(R.id.reading_now_place_holder_text).performClick()
         Host.settle()
         assertEquals(R.id.navigation_library, activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)

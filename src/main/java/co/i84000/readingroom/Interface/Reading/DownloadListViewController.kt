@@ -109,10 +109,11 @@ class DownloadListViewController(
     ) : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent == null) {
+            // Another download's completion is not this one's.
+            if (intent == null || intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) {
                 return
             }
-            // The receiver removes itself on its first non-null broadcast, so it acts at most
+            // The receiver removes itself on its own download's broadcast, so it acts at most
             // once.
             getApplicationContext().unregisterReceiver(this)
             if (intent.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {

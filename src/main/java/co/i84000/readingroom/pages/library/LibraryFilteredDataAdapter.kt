@@ -66,6 +66,8 @@ internal class LibraryFilteredDataAdapter(private val tabLayout: TabLayout, priv
     }
 
     private fun resetTabLayout(categories: List<String>) {
+        // The last reload's listener goes first, so one tap fetches once.
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.removeAllTabs()
         for (s in categories) {
             val tab = tabLayout.newTab()

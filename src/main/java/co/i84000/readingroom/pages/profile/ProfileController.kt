@@ -150,6 +150,9 @@ class ProfileController: ViewController() {
                 itemView.findViewById<ImageView>(R.id.highlight_icon)?.apply {
                     setImageResource(R.drawable.quote_icon)
                 }
+            } else {
+                // A recycled quote row gets the bookmark marker back.
+                itemView.findViewById<ImageView>(R.id.highlight_icon)?.setImageResource(R.mipmap.reading_content_marker)
             }
         }
 
@@ -420,8 +423,7 @@ class ProfileController: ViewController() {
 
             }
 
-            // The finished count goes to the header. Before the header's first bind the count is
-            // dropped.
+            // The finished count goes to the header, which keeps it until its view is bound.
             UserDataDataBase.shared.finishedBookState {
                 headerItem.updateFinished(it.size)
             }
@@ -598,14 +600,17 @@ class ProfileController: ViewController() {
             var switchToLibraryVC: () -> Unit = {}
 
             override fun bind(viewHolder: com.xwray.groupie.kotlinandroidextensions.GroupieViewHolder, position: Int) {
-                // The bound view is kept so updateFinished can reach the counter later.
+                // The bound view is kept so updateFinished can reach the counter later, and it
+                // shows the count that came before it.
                 headerView = viewHolder.itemView
+                finishedCount?.let { updateFinished(it) }
                 val wantToRedRecyclerView = viewHolder.itemView.findViewById<RecyclerView>(R.id.want_to_read_recycler_view) ?: return
                 val wantToRedEmptyView = viewHolder.itemView.findViewById<View>(R.id.last_reading_empty) ?: return
                 wantToReadAdapter = WantToReadAdapter(context, wantToRedEmptyView)
                 wantToRedRecyclerView.layoutManager = FixedSizeLayoutManager(context, 208f, widthPoint)
                 wantToRedRecyclerView.adapter = wantToReadAdapter
-                wantToRedRecyclerView.addItemDecoration(TextsItemDecoration())
+                // A rebound view keeps the decoration it already has.
+                if (wantToRedRecyclerView.itemDecorationCount == 0) wantToRedRecyclerView.addItemDecoration(TextsItemDecoration())
 
                 // Any missing view stops the rest of the setup, including the finished-cell click.
                 val readingNowRecyclerView = viewHolder.itemView.findViewById<RecyclerView>(R.id.reading_now_cecycler_view) ?: return
@@ -614,7 +619,7 @@ class ProfileController: ViewController() {
                 readingNowAdapter = ReadingNowAdapter(context, readingNowEmptyView)
                 readingNowRecyclerView.layoutManager = FixedSizeLayoutManager(context, 200f, widthPoint-100)
                 readingNowRecyclerView.adapter = readingNowAdapter
-                readingNowRecyclerView.addItemDecoration(TextsItemDecoration())
+                if (readingNowRecyclerView.itemDecorationCount == 0) readingNowRecyclerView.addItemDecoration(TextsItemDecoration())
                 placeHolderTextView.setOnClickListener {
                     switchToLibraryVC()
                 }
@@ -625,10 +630,13 @@ class ProfileController: ViewController() {
                 }
             }
 
+            private var finishedCount: Int? = null
+
             /**
-             * A count of 3 shows "(3)". Before the first bind this is a no-op.
+             * A count of 3 shows "(3)". Before the first bind it is only kept, for the bind to show.
              */
             fun updateFinished(count: Int){
+                finishedCount = count
                 val text = count.toString()
                 val headerView = headerView ?: return
                 headerView.findViewById<TextView>(R.id.finished_counter_text).text = "($text)"

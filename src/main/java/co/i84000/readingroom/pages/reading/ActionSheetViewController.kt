@@ -11,13 +11,22 @@ import co.i84000.readingroom.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
+/**
+ * The defaults give the constructor without arguments that a fragment manager restores with.
+ */
 class ActionSheetViewController(
-        val shareAction:() -> Unit,
-        val deleteAction:() -> Unit,
-        val dismissBlock: ()->Unit
+        val shareAction:() -> Unit = {},
+        val deleteAction:() -> Unit = {},
+        val dismissBlock: ()->Unit = {}
 ): BottomSheetDialogFragment() {
 
     private var behavior: BottomSheetBehavior<View>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The actions are not saved with the state, so a restored sheet closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -54,11 +63,11 @@ class ActionSheetViewController(
     }
 
     /**
-     * A cancel, such as back or an outside tap, also reports through dismissBlock.
+     * A cancel, such as back or an outside tap, reports through dismissBlock in onDismiss, which
+     * Android calls right after this.
      */
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        dismissBlock()
     }
 
 }

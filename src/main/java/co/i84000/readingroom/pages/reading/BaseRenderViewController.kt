@@ -1,5 +1,6 @@
 package co.i84000.readingroom.pages.reading
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
@@ -76,12 +77,16 @@ open class BaseRenderViewController: WebViewViewController() {
             null
         } ?: return
         val uri = Uri.parse(model.hyperlink)
-        // Hands the link to whatever app handles ACTION_VIEW; without a context nothing happens.
+        // Hands the link to whatever app handles ACTION_VIEW; without a context, or with no such
+        // app, nothing happens.
         Intent()
                 .setAction(Intent.ACTION_VIEW)
                 .setData(uri)
                 .let {
-                    context?.startActivity(it)
+                    try {
+                        context?.startActivity(it)
+                    } catch (_: ActivityNotFoundException) {
+                    }
                 }
     }
 

@@ -134,6 +134,12 @@ class ContentsViewController(
         recyclerView?.adapter = bookmarksAdapter
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Detaching the shown list ends the highlights' subscriptions when the screen closes.
+        recyclerView?.adapter = null
+    }
+
     override fun bookOverViewViewControllerDidClose(viewController: BookOverViewViewController) {
         viewController.pop()
     }
@@ -286,9 +292,11 @@ class ContentsViewController(
         private var listener: (Highlight) -> Unit = {}
         private val bag = DisposeBag()
 
-        init {
+        override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+            super.onAttachedToRecyclerView(recyclerView)
             update()
-            // Any change to bookmarks or quotes reloads the whole list for this book.
+            // While attached, any change to bookmarks or quotes reloads the whole list for this
+            // book.
             UserDataDataBase.shared.bookmarkObservable.subscribe { update() }.disposedBy(bag)
             UserDataDataBase.shared.bookQuoteObservable.subscribe { update() }.disposedBy(bag)
         }
@@ -297,8 +305,7 @@ class ContentsViewController(
 
         override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
             super.onDetachedFromRecyclerView(recyclerView)
-            // Detaching ends both subscriptions, and later database changes no longer refresh this
-            // adapter.
+            // Detaching ends both subscriptions until the adapter is attached again.
             bag.dispose()
         }
 

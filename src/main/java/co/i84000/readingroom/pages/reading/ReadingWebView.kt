@@ -10,7 +10,9 @@ import android.util.Base64
 import android.util.Log
 import android.view.ActionMode
 import android.webkit.WebView
+import co.i84000.readingroom.library.utils.defaultJson
 import kotlin.text.Charsets
+import kotlinx.serialization.decodeFromString
 
 class ReadingWebView(context: Context, attrs: AttributeSet) : WebView(context, attrs) {
 
@@ -78,11 +80,12 @@ class ReadingWebView(context: Context, attrs: AttributeSet) : WebView(context, a
     }
 
     /**
-     * The page returns the text Base64-encoded; it is decoded as UTF-8 before completion runs, and
-     * a null result passes through as null.
+     * The page returns the text Base64-encoded, as a JSON string; it is decoded as UTF-8 before
+     * completion runs, and a null result, JSON's null included, passes through as null.
      */
     fun getSelectionMilestoneText(completion: (text: String?) -> Unit) {
-        evaluateJavascript("getBase64SelectionMilestoneText()") { value: String? ->
+        evaluateJavascript("getBase64SelectionMilestoneText()") { result: String? ->
+            val value = result?.let { defaultJson.decodeFromString<String?>(it) }
             if (value == null) {
                 completion(null)
             } else {
@@ -94,7 +97,9 @@ class ReadingWebView(context: Context, attrs: AttributeSet) : WebView(context, a
     }
 
     private fun getShareText(completion: (text: String?) -> Unit) {
-        evaluateJavascript("getBase64ShareText()") { value: String? ->
+        evaluateJavascript("getBase64ShareText()") { result: String? ->
+            // The result is JSON, as for the milestone text above.
+            val value = result?.let { defaultJson.decodeFromString<String?>(it) }
             if (value == null) {
                 completion(null)
                 return@evaluateJavascript
