@@ -57,17 +57,13 @@ class ActionSheetViewController(
         this.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
+    /**
+     * A cancel, such as back or an outside tap, also ends here, once: Android dismisses right after
+     * it cancels.
+     */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissBlock()
-    }
-
-    /**
-     * A cancel, such as back or an outside tap, reports through dismissBlock in onDismiss, which
-     * Android calls right after this.
-     */
-    override fun onCancel(dialog: DialogInterface) {
-        super.onCancel(dialog)
     }
 
 }
