@@ -109,10 +109,10 @@ class ReaderTest : AppTest() {
         }
         choose(R.id.want_to_read_view)
         assertEquals("Marked as Want To Read", ShadowToast.getTextOfLatestToast())
-        assertTrue(state("1").isWantToRaed)
+        assertTrue(state("1").isWantToRead)
         assertTrue(scripts(overview).last { it.contains("FavoriteButtonIcon") }.contains("Solid"))
         choose(R.id.reading_now_view)
-        state("1").let { assertTrue(it.isReadingNow && !it.isWantToRaed && !it.isFinished) }
+        state("1").let { assertTrue(it.isReadingNow && !it.isWantToRead && !it.isFinished) }
         choose(R.id.reading_now_view)
         assertEquals("Unmarked from Reading Now", ShadowToast.getTextOfLatestToast())
         assertFalse(state("1").isReadingNow)

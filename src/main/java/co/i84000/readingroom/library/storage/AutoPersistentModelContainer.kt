@@ -107,7 +107,7 @@ abstract class AutoPersistentModelContainer<Model>(
         val model = model
         observers.forEach { observer ->
             observer.queue.async {
-                observer.aciton(model)
+                observer.action(model)
             }
         }
     }
@@ -121,7 +121,7 @@ abstract class AutoPersistentModelContainer<Model>(
         if (immediatelyNotify) {
             // The first value goes through fetch, so it reflects updates queued earlier.
             fetch(observer.queue) {
-                observer.aciton(it)
+                observer.action(it)
             }
         }
         observers.add(observer)
@@ -133,7 +133,7 @@ abstract class AutoPersistentModelContainer<Model>(
     }
 
     private class Observer<Model>(
-        val aciton: (Model) -> Unit,
+        val action: (Model) -> Unit,
         val queue: DispatchQueue
     )
 }

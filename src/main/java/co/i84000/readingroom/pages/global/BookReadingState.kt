@@ -5,6 +5,6 @@ package co.i84000.readingroom.pages.global
  */
 class BookReadingState(
     var isReadingNow: Boolean,
-    var isWantToRaed: Boolean,
+    var isWantToRead: Boolean,
     var isFinished: Boolean,
 )

@@ -457,7 +457,7 @@ class UserDataDataBase {
         bookstate { states ->
             closure(
                 states.mapNotNull {
-                    if (it.second.isWantToRaed) {
+                    if (it.second.isWantToRead) {
                         it.first
                     } else {
                         null
@@ -538,7 +538,7 @@ class UserDataDataBase {
                             closure(
                                 BookReadingState(
                                     isReadingNow = false,
-                                    isWantToRaed = false,
+                                    isWantToRead = false,
                                     isFinished = false
                                 )
                             )
@@ -551,7 +551,7 @@ class UserDataDataBase {
                     closure(
                         BookReadingState(
                             isReadingNow = false,
-                            isWantToRaed = false,
+                            isWantToRead = false,
                             isFinished = false
                         )
                     )
@@ -568,7 +568,7 @@ class UserDataDataBase {
                     arrayOf(
                         toh,
                         if (state.isReadingNow) "1" else "0",
-                        if (state.isWantToRaed) "1" else "0",
+                        if (state.isWantToRead) "1" else "0",
                         if (state.isFinished) "1" else "0",
                     )
                 )

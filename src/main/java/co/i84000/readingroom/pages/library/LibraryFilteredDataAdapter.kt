@@ -75,15 +75,15 @@ internal class LibraryFilteredDataAdapter(private val tabLayout: TabLayout, priv
             tab.text = s
         }
         tabLayout.addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                if (p0 != null) {
-                    this@LibraryFilteredDataAdapter.categoryDidSet(p0.text.toString(), p0)
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab != null) {
+                    this@LibraryFilteredDataAdapter.categoryDidSet(tab.text.toString(), tab)
                 }
             }
         })
@@ -152,7 +152,7 @@ internal class LibraryFilteredDataAdapter(private val tabLayout: TabLayout, priv
     private fun showNewTextAvailable() {
         val builder = AlertDialog.Builder(this.host.context)
         builder.setMessage("The text is available in the latest version, click to upgrade.")
-        builder.setPositiveButton("Go") { p0, p1 ->
+        builder.setPositiveButton("Go") { _, _ ->
             go84000AppInfoPage(host.context!!)
         }
         builder.setNegativeButton("Cancel", null)

@@ -604,13 +604,13 @@ class ProfileController: ViewController() {
                 // shows the count that came before it.
                 headerView = viewHolder.itemView
                 finishedCount?.let { updateFinished(it) }
-                val wantToRedRecyclerView = viewHolder.itemView.findViewById<RecyclerView>(R.id.want_to_read_recycler_view) ?: return
-                val wantToRedEmptyView = viewHolder.itemView.findViewById<View>(R.id.last_reading_empty) ?: return
-                wantToReadAdapter = WantToReadAdapter(context, wantToRedEmptyView)
-                wantToRedRecyclerView.layoutManager = FixedSizeLayoutManager(context, 208f, widthPoint)
-                wantToRedRecyclerView.adapter = wantToReadAdapter
+                val wantToReadRecyclerView = viewHolder.itemView.findViewById<RecyclerView>(R.id.want_to_read_recycler_view) ?: return
+                val wantToReadEmptyView = viewHolder.itemView.findViewById<View>(R.id.last_reading_empty) ?: return
+                wantToReadAdapter = WantToReadAdapter(context, wantToReadEmptyView)
+                wantToReadRecyclerView.layoutManager = FixedSizeLayoutManager(context, 208f, widthPoint)
+                wantToReadRecyclerView.adapter = wantToReadAdapter
                 // A rebound view keeps the decoration it already has.
-                if (wantToRedRecyclerView.itemDecorationCount == 0) wantToRedRecyclerView.addItemDecoration(TextsItemDecoration())
+                if (wantToReadRecyclerView.itemDecorationCount == 0) wantToReadRecyclerView.addItemDecoration(TextsItemDecoration())
 
                 // Any missing view stops the rest of the setup, including the finished-cell click.
                 val readingNowRecyclerView = viewHolder.itemView.findViewById<RecyclerView>(R.id.reading_now_cecycler_view) ?: return

@@ -49,7 +49,7 @@ class BookAssets(val bookItem: BookItem, val bookAssetsFetcher: AssetsFetcher) {
         return@lazy map;
     }
 
-    val nodes : Map<String,Text> by lazy {
+    val notes : Map<String,Text> by lazy {
         val map=mutableMapOf<String,Text>()
         (bookAssetsFetcher.fetchData("json-text-extracted/notes.json")?.let {
             try {

@@ -110,7 +110,7 @@ class BookOverViewViewController(
 
     private fun updateStarredState() {
         UserDataDataBase.shared.readingState(bookItem.toh) { state ->
-            isStarred = state.isFinished || state.isReadingNow || state.isWantToRaed
+            isStarred = state.isFinished || state.isReadingNow || state.isWantToRead
         }
     }
 

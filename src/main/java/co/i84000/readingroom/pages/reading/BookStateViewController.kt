@@ -56,7 +56,7 @@ class BookStateViewController(
             }
         }
 
-        if (bookState.isWantToRaed) {
+        if (bookState.isWantToRead) {
             contentView.findViewById<TextView>(R.id.want_to_read_text_view).apply {
                 text = "Remove from Want to Read"
                 setTextColor(Color.RED)
@@ -90,7 +90,7 @@ class BookStateViewController(
             bookState.apply {
                 isReadingNow = !isReadingNow
                 isFinished = false
-                isWantToRaed = false
+                isWantToRead = false
             }
             // The state is saved before dismissing, so the change persists even though the sheet
             // closes.
@@ -110,12 +110,12 @@ class BookStateViewController(
             bookState.apply {
                 isReadingNow = false
                 isFinished = false
-                isWantToRaed = !isWantToRaed
+                isWantToRead = !isWantToRead
             }
             UserDataDataBase.shared.changeBookState(tohID, bookState)
             dismiss()
 
-            showToast(bookState.isWantToRaed, "Want To Read")
+            showToast(bookState.isWantToRead, "Want To Read")
             Firebase.analytics.logEvent("Favorite_choose_WantToRead") {
                 param("platform", "Android")
             }
@@ -126,7 +126,7 @@ class BookStateViewController(
             bookState.apply {
                 isReadingNow = false
                 isFinished = !isFinished
-                isWantToRaed = false
+                isWantToRead = false
             }
             UserDataDataBase.shared.changeBookState(tohID, bookState)
             dismiss()

@@ -57,7 +57,7 @@ class ReadingThemeManager private constructor(): AnyObservable<Unit>() {
     /**
      * Only gray and black count as dark.
      */
-    val isDarkBackgroung: Boolean
+    val isDarkBackground: Boolean
     get() = theme=="gray" || theme == "black"
 
     private fun pushCurrentTheme(){

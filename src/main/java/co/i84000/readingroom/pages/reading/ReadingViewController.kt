@@ -182,7 +182,7 @@ class ReadingViewController(
         var decorViewFlags = window.decorView.systemUiVisibility
         // Dark backgrounds need light status bar icons, so the light-status-bar flag is removed;
         // light backgrounds set it to get dark icons.
-        if (ReadingThemeManager.shared.isDarkBackgroung) {
+        if (ReadingThemeManager.shared.isDarkBackground) {
             decorViewFlags = decorViewFlags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             window.decorView.systemUiVisibility = decorViewFlags
         } else {
@@ -213,9 +213,9 @@ class ReadingViewController(
             textV.setTextColor(colorSet.foregroundColor)
         }
         // Without a toolbar the status bar colour is left unchanged as well.
-        val tool_bar = findViewById<Toolbar>(R.id.tool_bar) ?: return
-        tool_bar.setTitleTextColor(colorSet.foregroundColor)
-        tool_bar.navigationIcon?.setTint(colorSet.foregroundColor)
+        val toolBar = findViewById<Toolbar>(R.id.tool_bar) ?: return
+        toolBar.setTitleTextColor(colorSet.foregroundColor)
+        toolBar.navigationIcon?.setTint(colorSet.foregroundColor)
         activity?.setStatusBarColor(colorSet.backgroundColor)
     }
 

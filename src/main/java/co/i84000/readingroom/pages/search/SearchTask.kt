@@ -16,7 +16,7 @@ class SearchTask(
 
     private val database = TextContentDataBase.shared
 
-    override fun doInBackground(vararg p0: Unit?) {
+    override fun doInBackground(vararg params: Unit?) {
         if (isCancelled) return
         try {
             // Plain single terms get a trailing wildcard for prefix matching
