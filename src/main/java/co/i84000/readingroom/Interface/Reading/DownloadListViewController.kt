@@ -13,7 +13,7 @@ import android.widget.Toast
 
 import co.i84000.readingroom.R
 import co.i84000.readingroom.library.utils.startFragment
-import co.i84000.readingroom.pages.global.getApplicationContext
+import co.i84000.readingroom.pages.global.applicationContext
 import co.i84000.readingroom.pages.global.BookDescription
 import co.i84000.readingroom.pages.reading.FilesPresentationViewController
 
@@ -80,7 +80,7 @@ class DownloadListViewController(
         // Last path segment, e.g. ".../files/toh1.pdf" gives "toh1.pdf"; it is used for the title
         // and the toast and is passed on to the viewer.
         val filename = urlString.split("/").last()
-        val downloadManager = getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE)
+        val downloadManager = applicationContext.getSystemService(Context.DOWNLOAD_SERVICE)
         if (downloadManager !is DownloadManager) {
             return
         }
@@ -94,8 +94,8 @@ class DownloadListViewController(
         }
         // Registered on the application context so it outlives this sheet, which is dismissed just
         // below.
-        getApplicationContext().registerReceiver(Receiver(context!!, id, downloadManager, type, filename), filter)
-        val toast = Toast.makeText(getApplicationContext(), "Downloading $filename", Toast.LENGTH_SHORT)
+        applicationContext.registerReceiver(Receiver(context!!, id, downloadManager, type, filename), filter)
+        val toast = Toast.makeText(applicationContext, "Downloading $filename", Toast.LENGTH_SHORT)
         toast.show()
         this.dismiss()
     }
@@ -115,7 +115,7 @@ class DownloadListViewController(
             }
             // The receiver removes itself on its own download's broadcast, so it acts at most
             // once.
-            getApplicationContext().unregisterReceiver(this)
+            applicationContext.unregisterReceiver(this)
             if (intent.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
                 val uri = downloadManager.getUriForDownloadedFile(id)
                 // DownloadManager gives no URI unless the download completed successfully, and

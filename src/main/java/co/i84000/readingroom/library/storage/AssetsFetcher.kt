@@ -5,7 +5,7 @@ import android.util.Base64
 
 import co.i84000.readingroom.library.utils.appendingPathComponent
 import co.i84000.readingroom.library.utils.defaultJson
-import co.i84000.readingroom.pages.global.getApplicationContext
+import co.i84000.readingroom.pages.global.applicationContext
 
 import java.io.InputStream
 
@@ -20,7 +20,7 @@ import kotlinx.serialization.decodeFromString
 class AssetsFetcher(
     private val rootPath: String?
 ) {
-    private val assetsManager: AssetManager = getApplicationContext().assets
+    private val assetsManager: AssetManager = applicationContext.assets
 
     private fun getPath(subPath: String): String {
         val rootPath = rootPath

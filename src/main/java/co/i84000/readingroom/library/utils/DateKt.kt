@@ -15,9 +15,3 @@ private fun Date.daysAgo(): Long {
 fun Date.isToday(): Boolean = daysAgo() == 0L
 
 fun Date.isYesterday(): Boolean = daysAgo() == 1L
-
-@JvmName("isTodayDate")
-fun isToday(date: Date): Boolean = date.isToday()
-
-@JvmName("isYesterdayDate")
-fun isYesterday(date: Date): Boolean = date.isYesterday()

@@ -5,10 +5,6 @@ abstract class DispatchQueue {
     companion object {
         val main: DispatchQueue = MainDispatchQueue()
         val global: DispatchQueue = BackgroundDispatchQueue()
-        @JvmName("global")
-        fun global(): DispatchQueue {
-            return global
-        }
     }
 
     fun async(dispatchItem: () -> Unit) {

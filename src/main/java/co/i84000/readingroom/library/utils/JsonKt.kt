@@ -9,6 +9,3 @@ import kotlinx.serialization.json.Json
  * skipped.
  */
 val defaultJson = Json { ignoreUnknownKeys = true }
-
-@JvmName("defaultJsonInstance")
-fun getDefaultJson(): Json = defaultJson

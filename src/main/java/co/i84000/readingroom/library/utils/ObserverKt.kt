@@ -7,7 +7,3 @@ package co.i84000.readingroom.library.utils
  */
 fun <Element> Observable<Element>.subscribe(on: (Element) -> Unit): Disposable =
     subscribe(BlockObserver(on))
-
-@JvmName("subscribeTo")
-fun <Element> subscribe(observable: Observable<Element>, on: (Element) -> Unit): Disposable =
-    observable.subscribe(on)

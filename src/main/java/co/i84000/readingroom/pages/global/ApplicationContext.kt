@@ -9,6 +9,3 @@ import co.i84000.readingroom.pages.entry.ReadingRoomApplication
  */
 val applicationContext: Context
     get() = ReadingRoomApplication.applicationContext
-
-@JvmName("fetchApplicationContext")
-fun getApplicationContext(): Context = applicationContext

@@ -99,7 +99,7 @@ class BookCollectionManager private constructor() {
             // operationQueue.
             val header = updateHeader
             // A new Volley request queue is created on each call.
-            val queue = Volley.newRequestQueue(getApplicationContext())
+            val queue = Volley.newRequestQueue(applicationContext)
             val request = object : DataRequest(
                     Method.GET,
                     defaultSharedPreferences().getString("BookCollectionManager.manifestURL", "https://books.example/manifest.v2.json"),

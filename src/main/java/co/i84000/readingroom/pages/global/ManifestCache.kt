@@ -12,7 +12,7 @@ internal class ManifestCache private constructor() {
         val shared = ManifestCache()
     }
 
-    private var filesDir = getApplicationContext().filesDir
+    private var filesDir = applicationContext.filesDir
 
     private var manifestCachePath: File = File(filesDir,"manifest.v2.json")
 

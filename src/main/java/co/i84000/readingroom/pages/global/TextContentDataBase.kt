@@ -46,7 +46,7 @@ class TextContentDataBase private constructor() {
      * once.
      */
     private fun getDatabaseFile(): File = synchronized(this) {
-        val file = File(getApplicationContext().filesDir, "fts.db")
+        val file = File(applicationContext.filesDir, "fts.db")
         if (file.exists()) {
             val databaseVersion = defaultSharedPreferences().getString("TextContentDataBase.dataBaseVersion", null)
             if (dataBaseVersion != databaseVersion) {
@@ -70,7 +70,7 @@ class TextContentDataBase private constructor() {
     }
 
     private fun copyDatabase(targetFile: File) {
-        getApplicationContext().assets.open("books/fts.db").use { input ->
+        applicationContext.assets.open("books/fts.db").use { input ->
             FileOutputStream(targetFile).use { output ->
                 val buffer = ByteArray(BUFFER_SIZE)
                 // read returns -1 at end of stream and may fill less than the buffer, so only

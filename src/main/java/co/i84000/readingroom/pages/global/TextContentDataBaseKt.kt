@@ -21,6 +21,6 @@ fun Cursor.enumerate(closure: (Cursor) -> Unit) {
 fun Cursor.getStringOrEmpty(index: Int): String = getStringOrNull(index) ?: ""
 
 internal fun getVersionName(): String {
-    val context = getApplicationContext()
+    val context = applicationContext
     return context.packageManager.getPackageInfo(context.packageName, 0).versionName
 }

@@ -113,8 +113,8 @@ class ProfileController: ViewController() {
                 // device's default time zone.
                 date.apply {
                     when {
-                        isToday(this) -> dateTextView?.text = "Today"
-                        isYesterday(this) -> dateTextView?.text = "Yesterday"
+                        isToday() -> dateTextView?.text = "Today"
+                        isYesterday() -> dateTextView?.text = "Yesterday"
                         else -> dateTextView?.text = dateFormatter.format(this)
                     }
                 }
@@ -139,8 +139,8 @@ class ProfileController: ViewController() {
                 }
                 date.apply {
                     when {
-                        isToday(this) -> dateTextView?.text = "Today"
-                        isYesterday(this) -> dateTextView?.text = "Yesterday"
+                        isToday() -> dateTextView?.text = "Today"
+                        isYesterday() -> dateTextView?.text = "Yesterday"
                         else -> dateTextView?.text = dateFormatter.format(this)
                     }
                 }
@@ -196,10 +196,10 @@ class ProfileController: ViewController() {
          */
         init {
             update()
-            subscribe(UserDataDataBase.shared.lastReadingObservable) {
+            UserDataDataBase.shared.lastReadingObservable.subscribe {
                 update()
             }
-            subscribe(UserDataDataBase.shared.bookStateObservable) {
+            UserDataDataBase.shared.bookStateObservable.subscribe {
                 update()
             }
             setOnItemClickListener { item, view ->
@@ -311,7 +311,7 @@ class ProfileController: ViewController() {
 
         init {
             update()
-            subscribe(UserDataDataBase.shared.bookStateObservable) {
+            UserDataDataBase.shared.bookStateObservable.subscribe {
                 update()
             }
             setOnItemClickListener { item, view ->
@@ -407,13 +407,13 @@ class ProfileController: ViewController() {
             add(section)
             updateHighlight()
             updateBookState()
-            subscribe(UserDataDataBase.shared.bookmarkObservable) {
+            UserDataDataBase.shared.bookmarkObservable.subscribe {
                 updateHighlight()
             }
-            subscribe(UserDataDataBase.shared.bookQuoteObservable) {
+            UserDataDataBase.shared.bookQuoteObservable.subscribe {
                 updateHighlight()
             }
-            subscribe(UserDataDataBase.shared.bookStateObservable) {
+            UserDataDataBase.shared.bookStateObservable.subscribe {
                 updateBookState()
             }
         }

@@ -96,7 +96,7 @@ class BookTextSearchViewController(
         private var item: SearchResultItem? = null
 
         fun setItem(item: SearchResultItem) {
-            contextTextView.text = item.text.makeReadableText()
+            contextTextView.text = makeReadableText(item.text)
             prefixTextView.text = item.prefix
             this.item = item
         }

@@ -202,7 +202,7 @@ class ContentsViewController(
         init {
             // The contents load off the main thread. The list and the refresh are applied on the
             // main queue, and until then the list is empty.
-            DispatchQueue.global().async {
+            DispatchQueue.global.async {
                 val contents = bookAssets.contents
                 DispatchQueue.main.async {
                     data = contents

@@ -14,7 +14,7 @@ class FoliosManager private constructor() {
     fun fetchItem(id: String, completion: (FolioItem?) -> Unit) {
 
         // Reading and parsing the asset run off the main thread.
-        DispatchQueue.global().async {
+        DispatchQueue.global.async {
 
             val data = AssetsFetcher.folioFetcher.fetchData("${id}.json")
 

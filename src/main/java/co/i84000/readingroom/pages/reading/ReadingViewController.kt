@@ -106,7 +106,7 @@ class ReadingViewController(
      */
     private fun switchBook(book: BookSwitchParams) {
         val ctx = this
-        DispatchQueue.global().async {
+        DispatchQueue.global.async {
             val bookItem = TextContentDataBase.shared.queryBookItem(book.tohId) ?: return@async
             val assets = BookAssetsManager.shared.getBookAssets(bookItem)
 

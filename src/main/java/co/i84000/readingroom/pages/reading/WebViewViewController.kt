@@ -5,7 +5,7 @@ import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import co.i84000.readingroom.R
-import co.i84000.readingroom.library.utils.getDefaultJson
+import co.i84000.readingroom.library.utils.defaultJson
 import co.i84000.readingroom.pages.global.ViewController
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonObject
@@ -37,7 +37,7 @@ open class WebViewViewController : ViewController() {
             val argument = message["argument"] ?: return null
             // A missing argument or one that does not decode to T both give null, so callers
             // cannot tell the two apart.
-            return getDefaultJson().decodeFromJsonElement<T?>(argument)
+            return defaultJson.decodeFromJsonElement<T?>(argument)
         } catch (e: Throwable) { return null }
     }
 
@@ -78,7 +78,7 @@ open class WebViewViewController : ViewController() {
             try {
                 // Input that is not a JSON object, or does not parse, is dropped without any
                 // callback.
-                val jsonObject = getDefaultJson().parseToJsonElement(jsonString) as? JsonObject ?: return
+                val jsonObject = defaultJson.parseToJsonElement(jsonString) as? JsonObject ?: return
                 // JavascriptInterface methods run off the UI thread, so delivery is posted to the
                 // main looper before views are touched.
                 handler.post {
@@ -111,7 +111,7 @@ open class WebViewViewController : ViewController() {
             js += ",\"identity\":\"$identity\""
         }
         if (params != null) {
-            js += ",\"argument\":${getDefaultJson().encodeToString(params)}"
+            js += ",\"argument\":${defaultJson.encodeToString(params)}"
         }
         js += "})"
         run(js)

@@ -69,6 +69,3 @@ fun makeReadableText(text: String): SpannableString {
     }
     return result
 }
-
-@JvmName("makeReadable")
-fun String.makeReadableText(): SpannableString = makeReadableText(this)
