@@ -3,6 +3,7 @@ package co.i84000.readingroom.pages.global
 import android.database.Cursor
 import androidx.core.database.getIntOrNull
 import androidx.core.database.getLongOrNull
+import androidx.core.database.getStringOrNull
 import co.i84000.readingroom.library.storage.defaultSharedPreferences
 import co.i84000.readingroom.library.utils.DispatchQueue
 import co.i84000.readingroom.library.utils.SerialDispatchQueue
@@ -175,4 +176,24 @@ class TextContentDataBase private constructor() {
             }
         }
     }
+}
+
+/**
+ * Steps from the current position. A fresh cursor starts before the first row, so every row is
+ * visited.
+ */
+fun Cursor.enumerate(closure: (Cursor) -> Unit) {
+    while (moveToNext()) {
+        closure(this)
+    }
+}
+
+/**
+ * A NULL column yields "".
+ */
+fun Cursor.getStringOrEmpty(index: Int): String = getStringOrNull(index) ?: ""
+
+internal fun getVersionName(): String {
+    val context = applicationContext
+    return context.packageManager.getPackageInfo(context.packageName, 0).versionName
 }

@@ -1,5 +1,3 @@
-@file:JvmName("PathUtilitiesKt")
-
 package co.i84000.readingroom.library.utils
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("DateKt")
-
 package co.i84000.readingroom.library.utils
 
 import java.util.Date

@@ -1,5 +1,3 @@
-@file:JvmName("JsonKt")
-
 package co.i84000.readingroom.library.utils
 
 import kotlinx.serialization.json.Json
