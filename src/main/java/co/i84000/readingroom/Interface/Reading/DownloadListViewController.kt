@@ -90,7 +90,7 @@ class DownloadListViewController(
         // The returned id is the only way the receiver can find this download's file later.
         val id = downloadManager.enqueue(request)
         val filter = IntentFilter().apply {
-            addAction("android.intent.action.DOWNLOAD_COMPLETE")
+            addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         }
         // Registered on the application context so it outlives this sheet, which is dismissed just
         // below.

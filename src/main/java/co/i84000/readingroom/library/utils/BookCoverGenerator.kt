@@ -26,11 +26,11 @@ class BookCoverGenerator private constructor(){
         "Tengyur catalogue" to 0xFF583F3F
     )
 
-    private val normalImageIDs = listOf(co.i84000.readingroom.R.mipmap.book_cover_1,
-        co.i84000.readingroom.R.mipmap.book_cover_2,
-        co.i84000.readingroom.R.mipmap.book_cover_3,
-        co.i84000.readingroom.R.mipmap.book_cover_4,
-        co.i84000.readingroom.R.mipmap.book_cover_5)
+    private val normalImageIDs = listOf(R.mipmap.book_cover_1,
+        R.mipmap.book_cover_2,
+        R.mipmap.book_cover_3,
+        R.mipmap.book_cover_4,
+        R.mipmap.book_cover_5)
 
     private val colorsArray = listOf(0xFF506883,
                                         0xFF002C48,

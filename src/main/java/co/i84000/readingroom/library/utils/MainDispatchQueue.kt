@@ -9,7 +9,7 @@ class MainDispatchQueue: DispatchQueue() {
 
     override fun execute(operation: DispatchOperation) {
         // Runs each operation on the main looper, one after another, in posting order.
-        handler.post(operation as Runnable)
+        handler.post(operation)
     }
 
 }

@@ -10,7 +10,7 @@ class SerialDispatchQueue: DispatchQueue() {
     private val executor = Executors.newSingleThreadExecutor()
 
     override fun execute(operation: DispatchOperation) {
-        executor.execute(operation as Runnable)
+        executor.execute(operation)
     }
 
 }

@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
 import co.i84000.readingroom.R
+import co.i84000.readingroom.library.utils.FragmentClassID
+import co.i84000.readingroom.library.utils.FragmentObjectID
 import co.i84000.readingroom.library.utils.fetchFragment
 
 import java.util.UUID
@@ -21,8 +23,7 @@ class FragmentContainerActivity: AppCompatActivity() {
 
         if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
 
-            (intent.getSerializableExtra("FragmentClassID") as? Class<*>
-                )?.let {
+            (intent.getSerializableExtra(FragmentClassID) as? Class<*>)?.let {
                 // The class needs a public no-argument constructor, or newInstance throws.
                 val fragment = it.newInstance() as Fragment
                 supportFragmentManager.beginTransaction()
@@ -33,7 +34,7 @@ class FragmentContainerActivity: AppCompatActivity() {
 
             // Tried only when no fragment class was passed. An unknown id leaves the container
             // empty.
-            val id = intent.getSerializableExtra("FragmentObjectID") as? UUID
+            val id = intent.getSerializableExtra(FragmentObjectID) as? UUID
             if (id != null) {
                 val fragment = fetchFragment(id)
                 if (fragment != null) {

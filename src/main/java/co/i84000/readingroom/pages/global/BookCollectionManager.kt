@@ -209,13 +209,12 @@ class BookCollectionManager private constructor() {
         }
     }
 
-    fun searchWithToh(_toh: String, completion: (books: List<BookCellModel>) -> Unit): DispatchOperation {
+    fun searchWithToh(toh: String, completion: (books: List<BookCellModel>) -> Unit): DispatchOperation {
         // Cancellation is checked before the scan, on each book, before posting, and again on the
         // main thread. A cancelled search never calls completion.
         val operation = BlockDispatchOperation { operation ->
             if (!operation.isCancelled()) {
                 // Unlike the title searches, this query is not lowercased.
-                val toh = _toh
                 val allBooks = currentCollectionCache.allBooks
                 val matchedBooks = mutableListOf<BookCellModel>()
                 for (book in allBooks) {

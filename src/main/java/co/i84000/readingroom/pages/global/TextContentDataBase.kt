@@ -119,8 +119,7 @@ class TextContentDataBase private constructor() {
      * The caller owns the returned cursor and must close it.
      */
     fun query(sql: String, args: Array<String>? = null): Cursor {
-        val r = database.rawQuery(sql, args)
-        return r
+        return database.rawQuery(sql, args)
     }
 
     private fun makeBookItemSelectSQL(whereSQL: String = ""): String {

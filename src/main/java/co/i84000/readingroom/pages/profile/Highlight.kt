@@ -11,9 +11,8 @@ class Highlight {
     val bookmark: BookmarkRow?
     val bookQuote: BookQuoteRow?
 
-    var isBookMark: Boolean
+    val isBookMark: Boolean
         get() = bookmark != null && bookQuote == null
-        set(value) {}
 
     constructor(bookmark: BookmarkRow) {
         this.bookQuote = null
@@ -28,11 +27,9 @@ class Highlight {
     /**
      * Relies on that rule: with neither set, the !! throws.
      */
-    var book: BookItem
+    val book: BookItem
         get() = bookmark?.book ?: bookQuote?.book!!
-        set(value) {}
 
-    var toh: String
+    val toh: String
         get() = bookmark?.book?.toh ?:  bookQuote?.book?.toh ?: ""
-        set(value) {}
 }

@@ -105,17 +105,16 @@ class ReadingViewController(
      * refreshed before jumping to the new TOH.
      */
     private fun switchBook(book: BookSwitchParams) {
-        val ctx = this
         DispatchQueue.global.async {
             val bookItem = TextContentDataBase.shared.queryBookItem(book.tohId) ?: return@async
             val assets = BookAssetsManager.shared.getBookAssets(bookItem)
 
             DispatchQueue.main.async {
-                ctx.bookAssets = assets
-                ctx.loadBookAssets()
-                ctx.updateReaderPageBookmarks()
-                ctx.updateReaderPageQuote()
-                ctx.gotoReaderPageTOH(book)
+                bookAssets = assets
+                loadBookAssets()
+                updateReaderPageBookmarks()
+                updateReaderPageQuote()
+                gotoReaderPageTOH(book)
             }
         }
     }

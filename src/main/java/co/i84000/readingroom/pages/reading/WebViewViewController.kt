@@ -27,8 +27,7 @@ open class WebViewViewController : ViewController() {
         try {
             // Returns null if "identity" is absent or JSON null, and also if it is an object or
             // array, because jsonPrimitive throws on those.
-            val identity = (message["identity"] ?: return null).jsonPrimitive.contentOrNull
-            return identity
+            return (message["identity"] ?: return null).jsonPrimitive.contentOrNull
         } catch (e: Throwable) { return null }
     }
 
@@ -43,8 +42,7 @@ open class WebViewViewController : ViewController() {
 
     fun getStringArgument(message: JsonObject): String? {
         try {
-            val argument = (message["argument"] ?: return null).jsonPrimitive.contentOrNull
-            return argument
+            return (message["argument"] ?: return null).jsonPrimitive.contentOrNull
         } catch (e: Throwable) { return null }
     }
 
