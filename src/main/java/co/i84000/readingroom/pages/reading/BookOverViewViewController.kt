@@ -97,8 +97,8 @@ class BookOverViewViewController(
 
         when (method) {
             "onInfoPageFavoriteClicked" -> onInfoPageFavoriteClicked()
-            "onInfoPageSummaryReadMoreCLicked" -> onInfoPageSummaryReadMoreCLicked()
-            "onInfoPageIntroductionReadMoreCLicked" -> onInfoPageIntroductionReadMoreCLicked()
+            "onInfoPageSummaryReadMoreCLicked" -> onInfoPageSummaryReadMoreClicked()
+            "onInfoPageIntroductionReadMoreCLicked" -> onInfoPageIntroductionReadMoreClicked()
             "onInfoPageShareClicked" -> onInfoPageShareClicked()
             "onInfoPageStartClicked" -> onInfoPageStartClicked()
             "onInfoPageClose" -> onInfoPageCloseClicked()
@@ -127,7 +127,7 @@ class BookOverViewViewController(
         webView.visibility = View.VISIBLE
     }
 
-    private fun onInfoPageSummaryReadMoreCLicked() {
+    private fun onInfoPageSummaryReadMoreClicked() {
         open(
             location = Location(
                 contents = PageContentParams(
@@ -137,7 +137,7 @@ class BookOverViewViewController(
         )
     }
 
-    private fun onInfoPageIntroductionReadMoreCLicked() {
+    private fun onInfoPageIntroductionReadMoreClicked() {
         open(
             location = Location(
                 contents = PageContentParams(
@@ -175,13 +175,10 @@ class BookOverViewViewController(
     }
 
     private fun onInfoPageFavoriteClicked() {
-        val bookItem: BookItem? = this.bookItem
-        bookItem?.let {
-            // The state arrives in a callback, and the sheet is shown only once it does.
-            UserDataDataBase.shared.readingState(bookItem.toh) { state ->
-                val bookStateViewController = BookStateViewController(bookItem.toh, state)
-                bookStateViewController.show(childFragmentManager, "bookstate")
-            }
+        // The state arrives in a callback, and the sheet is shown only once it does.
+        UserDataDataBase.shared.readingState(bookItem.toh) { state ->
+            val bookStateViewController = BookStateViewController(bookItem.toh, state)
+            bookStateViewController.show(childFragmentManager, "bookstate")
         }
         Firebase.analytics.logEvent(name = "Favorite_click_favorite_button") {
             param("platform", "Android")

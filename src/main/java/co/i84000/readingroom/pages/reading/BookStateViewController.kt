@@ -34,9 +34,9 @@ class BookStateViewController(
         dialog.setContentView(contentView)
         // The inflated view's parent is the sheet container that BottomSheetBehavior attaches to.
         // It exists only after setContentView.
-        val params = contentView?.parent as View
+        val sheetContainer = contentView.parent as View
 
-        behavior = BottomSheetBehavior.from(params)
+        behavior = BottomSheetBehavior.from(sheetContainer)
 
         val defaultColor = Color.parseColor("#306883")
 

@@ -91,12 +91,12 @@ class BookTextSearchViewController(
     }
 
     private class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        private val contextTextView: TextView = view.findViewById(R.id.content_text_view)
+        private val contentTextView: TextView = view.findViewById(R.id.content_text_view)
         private val prefixTextView: TextView = view.findViewById(R.id.prefix_text_view)
         private var item: SearchResultItem? = null
 
         fun setItem(item: SearchResultItem) {
-            contextTextView.text = makeReadableText(item.text)
+            contentTextView.text = makeReadableText(item.text)
             prefixTextView.text = item.prefix
             this.item = item
         }

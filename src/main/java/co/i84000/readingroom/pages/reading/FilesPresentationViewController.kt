@@ -26,7 +26,7 @@ class FilesPresentationViewController(private val fileURI: Uri, private val mime
 
         findViewById<View>(R.id.files_button)?.setOnClickListener {
             // Clicks do nothing once the controller has no activity.
-            val activity = this.getActivity() ?: return@setOnClickListener
+            val activity = activity ?: return@setOnClickListener
 
             val intent = Intent().apply {
                 action = Intent.ACTION_SEND
