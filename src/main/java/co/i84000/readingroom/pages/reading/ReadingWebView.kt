@@ -79,36 +79,26 @@ class ReadingWebView(context: Context, attrs: AttributeSet) : WebView(context, a
         return actionMode
     }
 
-    /**
-     * The page returns the text Base64-encoded, as a JSON string; it is decoded as UTF-8 before
-     * completion runs, and a null result, JSON's null included, passes through as null.
-     */
     fun getSelectionMilestoneText(completion: (text: String?) -> Unit) {
         evaluateJavascript("getBase64SelectionMilestoneText()") { result: String? ->
-            val value = result?.let { defaultJson.decodeFromString<String?>(it) }
-            if (value == null) {
-                completion(null)
-            } else {
-                val decodedBytes = Base64.decode(value, Base64.DEFAULT)
-                val decodedString = String(decodedBytes, Charsets.UTF_8)
-                completion(decodedString)
-            }
+            completion(decodeBase64Text(result))
         }
     }
 
     private fun getShareText(completion: (text: String?) -> Unit) {
         evaluateJavascript("getBase64ShareText()") { result: String? ->
-            // The result is JSON, as for the milestone text above.
-            val value = result?.let { defaultJson.decodeFromString<String?>(it) }
-            if (value == null) {
-                completion(null)
-                return@evaluateJavascript
-            } else {
-                val decodedBytes = Base64.decode(value, Base64.DEFAULT)
-                val decodedString = String(decodedBytes, Charsets.UTF_8)
-                completion(decodedString)
-            }
+            completion(decodeBase64Text(result))
         }
+    }
+
+    /**
+     * The page returns the text Base64-encoded, as a JSON string; it is decoded as UTF-8, and a
+     * null result, JSON's null included, gives null.
+     */
+    private fun decodeBase64Text(result: String?): String? {
+        val value = result?.let { defaultJson.decodeFromString<String?>(it) } ?: return null
+        val decodedBytes = Base64.decode(value, Base64.DEFAULT)
+        return String(decodedBytes, Charsets.UTF_8)
     }
 
     private fun customShare() {
